@@ -28,10 +28,23 @@ public class TVDBManager {
     private static final String APIKEY = "YOUR_TVDB_API_KEY";
     private static final String USERKEY = "YOUR_TVDB_USER_KEY";
 
+    private static final String BANNER_URL = "https://thetvdb.com/banners/";
+
     private final AndroidManager manager;
+
+    private String apiUrl = URL;
+    private String bannerUrl = BANNER_URL;
 
     public TVDBManager(AndroidManager manager) {
         this.manager = manager;
+    }
+
+    public void setUrl(String apiUrl) {
+        this.apiUrl = apiUrl;
+    }
+
+    public void setBannerUrl(String bannerUrl) {
+        this.bannerUrl = bannerUrl;
     }
 
     /**
@@ -63,10 +76,10 @@ public class TVDBManager {
         StringWriter writer = null;
         InputStream stream = null;
         try {
-            manager.getLogger().debug("We login to TvDB API at " + URL + "login");
+            manager.getLogger().debug("We login to TvDB API at " + apiUrl + "login");
 
             // we open a connection with the API
-            final URL url = new URL(URL + "login");
+            final URL url = new URL(apiUrl + "login");
             final HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
             // Connect and read timeouts are separate, so a request can wait 15 s to connect and
             // then 15 s on each stalled read.
@@ -108,9 +121,9 @@ public class TVDBManager {
                 token = response.getString("token");
             }
         } catch (IOException ioe) {
-            manager.getLogger().error("Cannot login to TvDB API to " + URL, ioe);
+            manager.getLogger().error("Cannot login to TvDB API to " + apiUrl, ioe);
         } catch (JSONException je) {
-            manager.getLogger().error("Cannot parse the TvDB API login response at " + URL, je);
+            manager.getLogger().error("Cannot parse the TvDB API login response at " + apiUrl, je);
         } finally {
             // we close the streams
             if (writer != null) {
@@ -142,7 +155,7 @@ public class TVDBManager {
             String searchTitle = URLEncoder.encode(video.getName());
 
             // we open a connection with the API
-            final String request = URL + "search/series?name=" + searchTitle;
+            final String request = apiUrl + "search/series?name=" + searchTitle;
             manager.getLogger().debug("We search for video " + video.getName() + " at " + request);
 
             final URL url = new URL(request);
@@ -210,12 +223,12 @@ public class TVDBManager {
 
     private VideoDetails searchForVideoDetails(String authToken, Integer seriesID, VideoFile video) throws SubtitleAPIException {
         VideoDetails result = null;
-        manager.getLogger().debug("We search for tv show details for " + video + " at " + URL);
+        manager.getLogger().debug("We search for tv show details for " + video + " at " + apiUrl);
         InputStream stream = null;
         StringWriter writer = null;
         try {
             // we open a connection with the URL
-            final String request = URL + "series/" + seriesID;
+            final String request = apiUrl + "series/" + seriesID;
             final URL requestURL = new URL(request);
             final HttpsURLConnection connection = (HttpsURLConnection) requestURL.openConnection();
             connection.setConnectTimeout(15000);
@@ -252,7 +265,7 @@ public class TVDBManager {
 
                 if (data.has("banner")) {
                     // The banner value is a relative path appended to the fixed image base.
-                    result.setUrl("https://thetvdb.com/banners/" + data.getString("banner"));
+                    result.setUrl(bannerUrl + data.getString("banner"));
                 }
 
                 if (data.has("firstAired")) {
@@ -262,14 +275,14 @@ public class TVDBManager {
 
             }
         } catch (UnsupportedEncodingException uee) {
-            manager.getLogger().error("Cannot search for tv show details for " + video + " at " + URL, uee);
-            throw new SubtitleAPIException("Cannot search for tv show details for " + video + " at " + URL, uee);
+            manager.getLogger().error("Cannot search for tv show details for " + video + " at " + apiUrl, uee);
+            throw new SubtitleAPIException("Cannot search for tv show details for " + video + " at " + apiUrl, uee);
         } catch (IOException ioe) {
-            manager.getLogger().error("Cannot search for tv show details for " + video + " at " + URL, ioe);
-            throw new SubtitleAPIException("Cannot search for tv show details for " + video + " at " + URL, ioe);
+            manager.getLogger().error("Cannot search for tv show details for " + video + " at " + apiUrl, ioe);
+            throw new SubtitleAPIException("Cannot search for tv show details for " + video + " at " + apiUrl, ioe);
         } catch (JSONException je) {
-            manager.getLogger().error("Cannot search for tv show details for " + video + " at " + URL, je);
-            throw new SubtitleAPIException("Cannot search for tv show details for " + video + " at " + URL, je);
+            manager.getLogger().error("Cannot search for tv show details for " + video + " at " + apiUrl, je);
+            throw new SubtitleAPIException("Cannot search for tv show details for " + video + " at " + apiUrl, je);
         } finally {
             if (writer != null) {
                 try {
