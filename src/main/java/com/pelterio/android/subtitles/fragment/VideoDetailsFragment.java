@@ -361,9 +361,7 @@ public class VideoDetailsFragment extends Fragment implements FindVideoDetailsAs
                     TextView actorTextView = this.getActivity().findViewById(R.id.videoDetailsActorTextView);
 
                     // Display the informations
-                    if (result.getYear() != null) {
-                        titleTextView.setText(this.getString(R.string.video_details_movie, this.details.getVideo().getName()));
-                    }
+                    titleTextView.setText(this.getString(R.string.video_details_movie, this.details.getVideo().getName()));
 
                     if (result.getYear() != null) {
                         yearTextView.setText(this.getString(R.string.video_details_year, result.getYear()));
