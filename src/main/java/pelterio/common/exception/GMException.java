@@ -3,7 +3,7 @@ package pelterio.common.exception;
 import java.util.Arrays;
 
 /**
- * Base exception that carries a key and optional variables instead of a message text.
+ * Base exception that carries a key, which is also its message, and optional variables.
  */
 public abstract class GMException extends Exception {
 
@@ -19,21 +19,23 @@ public abstract class GMException extends Exception {
 	}
 
 	public GMException(String key) {
+		super(key);
 		this.key = key;
 	}
 
 	public GMException(String key, Throwable cause) {
-		super(cause);
+		super(key, cause);
 		this.key = key;
 	}
 
 	public GMException(String key, Throwable cause, Object... variables) {
-		super(cause);
+		super(key, cause);
 		this.key = key;
 		this.variables = variables;
 	}
 
 	public GMException(String key, Object... variables) {
+		super(key);
 		this.key = key;
 		this.variables = variables;
 	}

@@ -77,9 +77,9 @@ public class DatePickerDialogFragment extends DialogFragment implements OnDateSe
 						int month = getArguments().getInt("month");
 						int year = getArguments().getInt("year");
 						
-						// If any one field is 0, all three are replaced by today's values, never a
-						// mix of stored and current fields.
-						if (day == 0 || month == 0 || year == 0) {
+						// If the day or the year is 0 (no date given), all three are replaced by
+						// today's values, never a mix of stored and current fields. Month 0 is January.
+						if (day == 0 || year == 0) {
 	        				GMDateManager dateManager = GMDateManager.getInstance();
 							Date today = new Date();
 	        				day = dateManager.getDay(today);

@@ -145,10 +145,8 @@ public class GMAndroidDateManager extends GMDateManager
         {
             // On cherche le nombre d'années entières comprise entre les deux dates
             Integer nbAnneesEntiere = 0;
-            // Each loop runs only when that field differs between the current point and the end.
-            // When it matches, the unit counts as zero and the next smaller unit continues from
-            // the same point.
-            if (!this.manager.getDateManager().getYear(dateTimestampComparaison).equals(this.manager.getDateManager().getYear(timestampFinition)))
+            // Each loop runs whatever that field reads at both ends: 20 December to 10 December of
+            // the next year is 11 months and 20 days, though both months are December.
             {
                 Boolean isBoucle = true;
                 while (isBoucle)
@@ -172,7 +170,6 @@ public class GMAndroidDateManager extends GMDateManager
 
             // On cherche le nombre de mois entiers comprise entre les deux dates
             Integer nbMoisEntiere = 0;
-            if (!this.manager.getDateManager().getMonth(dateTimestampComparaison).equals(this.manager.getDateManager().getMonth(timestampFinition)))
             {
                 Boolean isBoucle = true;
                 while (isBoucle)
@@ -193,7 +190,6 @@ public class GMAndroidDateManager extends GMDateManager
 
             // On cherche le nombre de jours entiers comprise entre les deux dates
             Integer nbJoursEntiere = 0;
-            if (!this.manager.getDateManager().getDayOfMonth(dateTimestampComparaison).equals(this.manager.getDateManager().getDayOfMonth(timestampFinition)))
             {
                 Boolean isBoucle = true;
                 while (isBoucle)
@@ -221,7 +217,6 @@ public class GMAndroidDateManager extends GMDateManager
             if (!isWithoutTimeVisio)
             {
                 // On cherche le nombre d'heures entières comprise entre les deux dates
-                if (!this.manager.getDateManager().getHours(dateTimestampComparaison).equals(this.manager.getDateManager().getHours(timestampFinition)))
                 {
                     Boolean isBoucle = true;
                     while (isBoucle)
@@ -241,7 +236,6 @@ public class GMAndroidDateManager extends GMDateManager
                 }
 
                 // On cherche le nombre de minutes entières comprise entre les deux dates
-                if (!this.manager.getDateManager().getMinutes(dateTimestampComparaison).equals(this.manager.getDateManager().getMinutes(timestampFinition)))
                 {
                     Boolean isBoucle = true;
                     while (isBoucle)
@@ -261,7 +255,6 @@ public class GMAndroidDateManager extends GMDateManager
                 }
 
                 // On cherche le nombre de secondes entières comprise entre les deux dates
-                if (!this.manager.getDateManager().getSeconds(dateTimestampComparaison).equals(this.manager.getDateManager().getSeconds(timestampFinition)))
                 {
                     Boolean isBoucle = true;
                     while (isBoucle)
@@ -281,7 +274,6 @@ public class GMAndroidDateManager extends GMDateManager
                 }
 
                 // On cherche le nombre de millisecondes entières comprise entre les deux dates
-                if (!this.manager.getDateManager().getMillis(dateTimestampComparaison).equals(this.manager.getDateManager().getMillis(timestampFinition)))
                 {
                     Boolean isBoucle = true;
                     while (isBoucle)

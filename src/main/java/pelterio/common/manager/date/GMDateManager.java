@@ -508,10 +508,10 @@ public class GMDateManager
 		date1C.setTime(date1);
 
 		Calendar dateC = Calendar.getInstance();
-		dateC.setTime(addToDate(date1, Calendar.DAY_OF_MONTH, -nbMonths));
+		dateC.setTime(addToDate(date1, Calendar.MONTH, -nbMonths));
 
-		// nbMonths is subtracted as a number of days, then months are counted forward until the
-		// month and year match date1. 10 March with 15 gives 1, starting from 23 February.
+		// nbMonths months are subtracted, then months are counted forward until the month and
+		// year match date1. 10 March with 15 gives 15, starting from 10 December two years before.
 		// nbMonths must not be negative: dateC only moves forward and would never reach date1's
 		// month.
 		while (compareMonthAndYear(date1C, dateC) != 0)

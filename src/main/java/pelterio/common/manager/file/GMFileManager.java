@@ -117,7 +117,7 @@ public class GMFileManager
 		if (p_FileNameWithExtension != null)
 		{
 			int index = p_FileNameWithExtension.lastIndexOf(".");
-			if (index != -1)
+			if (index > 0)
 			{
 				fileNameWithoutExt = p_FileNameWithExtension.substring(0, index).trim();
 			}
@@ -244,7 +244,7 @@ public class GMFileManager
 				final String filename = file.getName();
 				for (final String extension : p_ListExtension)
 				{
-					if (filename.toLowerCase().endsWith(extension))
+					if (filename.toLowerCase().endsWith("." + extension))
 					{
 						files.add(file);
 						break;
@@ -292,7 +292,7 @@ public class GMFileManager
 
 					for (final String extension : p_ListExtension)
 					{
-						if (filename.toLowerCase().endsWith(extension))
+						if (filename.toLowerCase().endsWith("." + extension))
 						{
 							ok = true;
 						}
@@ -864,7 +864,7 @@ public class GMFileManager
 		newCompleteFilePath.append(File.separator);
 		newCompleteFilePath.append(p_NewFileName);
 		final int dotposition = p_File.getName().lastIndexOf(".");
-		if (dotposition != -1)
+		if (dotposition != -1 && p_File.isFile())
 		{
 			newCompleteFilePath.append(p_File.getName().substring(dotposition, p_File.getName().length()));
 		}

@@ -42,7 +42,7 @@ public class GMZipManager {
 	/// <param name="fromFile"> The existing file path </param>
 	/// <param name="zipFilePath"> The newly created zip file path to save to</param>
 	public void zipAFile(final File fromFile, final File zipFilePath) throws GMCommonException {
-		if (fromFile == null || (!fromFile.isFile()  && !fromFile.exists())) {
+		if (fromFile == null || (!fromFile.isFile()  || !fromFile.exists())) {
 			throw new GMCommonException("Can not zip a file from an empty source", fromFile);
 		}
 		if (zipFilePath == null || (zipFilePath.isDirectory()  && zipFilePath.exists())) {
@@ -97,7 +97,7 @@ public class GMZipManager {
 	/// <param name="fromDirectory"> The directory to zip from </param>
 	/// <param name="zipFilePath"> The newly created zip file path to save to</param>
 	public void zipAFolder(final File fromDirectory, final File zipFilePath) throws GMCommonException {
-		if (fromDirectory == null || (fromDirectory.isFile() && !fromDirectory.exists())) {
+		if (fromDirectory == null || (fromDirectory.isFile() || !fromDirectory.exists())) {
 			throw new GMCommonException("Can not zip a file from an empty source", fromDirectory);
 		}
 		if (zipFilePath == null || (zipFilePath.isDirectory() && zipFilePath.exists())) {
@@ -167,7 +167,7 @@ public class GMZipManager {
             // finally block closes it right away.
             String entry = directory.getName() + File.separator;
             if (parent != null && parent.length() > 0) {
-            	entry = parent + File.separator + entry;
+            	entry = parent + entry;
             }
             zipEntry = new ZipEntry(entry);
 			out.putNextEntry(zipEntry);
@@ -187,8 +187,8 @@ public class GMZipManager {
 	}
 
 	/**
-	 * The entry name is the parent and the file name joined by the separator. With a null or empty
-	 * parent it is the bare file name.
+	 * The entry name is the parent, which ends in the separator, followed by the file name. With a
+	 * null or empty parent it is the bare file name.
 	 */
 	private void addFileToExistingZip(ZipOutputStream out, File file, String parent) throws GMCommonException {
 		byte[] data = new byte[1024];
@@ -198,7 +198,7 @@ public class GMZipManager {
         try {
             String entry = file.getName();
             if (parent != null && parent.length() > 0) {
-            	entry = parent + File.separator + entry;
+            	entry = parent + entry;
             }
             out.putNextEntry(new ZipEntry(entry));
 
@@ -240,10 +240,10 @@ public class GMZipManager {
 	 * an archive with no entries, destFile is still created, but empty.
 	 */
 	public void exportAFileFromZip(File file, File destFile) throws GMCommonException {
-		if (file == null || (!file.isFile() && !file.exists())) {
+		if (file == null || (!file.isFile() || !file.exists())) {
 			throw new GMCommonException("Can not extract a zip from an empty source", file);
 		}
-		if (destFile == null || (destFile.isDirectory() && !destFile.exists())) {
+		if (destFile == null || (destFile.isDirectory() && destFile.exists())) {
 			throw new GMCommonException("Can not extract a zip to an empty destination", destFile);
 		}
 		
@@ -291,10 +291,10 @@ public class GMZipManager {
 	 * remaining entries, and files already written stay on disk.
 	 */
 	public void extractArchive(final File archive, final File destDir) throws GMCommonException {
-		if (archive == null || (!archive.isFile() && !archive.exists())) {
+		if (archive == null || (!archive.isFile() || !archive.exists())) {
 			throw new GMCommonException("Can not extract a zip from an empty source", archive);
 		}
-		if (destDir == null || (destDir.isDirectory() && !destDir.exists())) {
+		if (destDir == null || (!destDir.isDirectory() && destDir.exists())) {
 			throw new GMCommonException("Can not extract a zip to an empty destination", destDir);
 		}
 

@@ -18,7 +18,7 @@ public enum Mime {
 	BZ2("bz2", "application/x-bzip2"),
 	BZ("bz", "application/x-bzip"),
 	CBR("cbr", "application/x-cbr"),
-	CBZ("cbz", "application/x-cbr"),
+	CBZ("cbz", "application/x-cbz"),
 	CER("cer", "application/pkix-cert"),
 	CFS("cfs", "application/x-cfs-compressed"),
 	CLASS("class", "application/java-vm"),

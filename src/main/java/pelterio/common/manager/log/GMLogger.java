@@ -82,16 +82,14 @@ public class GMLogger {
   }
 
   /**
-   * Write a message with level WARNING (the exception is not passed to the processor)
+   * Write a message with level WARNING (the exception is passed to the processor)
    * 
    * @param message Message to write
    * @param th Exception
    */
   public void warn(final String message, final Throwable th) {
-    // Only the one-argument processor method is called, so a processor's two-argument warn, error
-    // and fatal are never reached through this class.
     if (processor != null) {
-      processor.warn(message);
+      processor.warn(message, th);
     }
   }
 
@@ -107,14 +105,14 @@ public class GMLogger {
   }
 
   /**
-   * Write a message with level ERROR (the exception is not passed to the processor)
+   * Write a message with level ERROR (the exception is passed to the processor)
    * 
    * @param message Message to write
    * @param th Exception
    */
   public void error(final String message, final Throwable th) {
     if (processor != null) {
-      processor.error(message);
+      processor.error(message, th);
     }
   }
 
@@ -130,14 +128,14 @@ public class GMLogger {
   }
 
   /**
-   * Write a message with level FATAL (the exception is not passed to the processor)
+   * Write a message with level FATAL (the exception is passed to the processor)
    * 
    * @param message Message to write
    * @param th Exception
    */
   public void fatal(final String message, final Throwable th) {
     if (processor != null) {
-      processor.fatal(message);
+      processor.fatal(message, th);
     }
   }
 

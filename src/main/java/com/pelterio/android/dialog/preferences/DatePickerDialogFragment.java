@@ -73,8 +73,8 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
             Integer day = getArguments().getInt("day");
             Integer month = getArguments().getInt("month");
             Integer year = getArguments().getInt("year");
-            // Missing keys read as 0, and any field equal to 0 counts as unset.
-            if (day == 0 || month == 0 || year == 0) {
+            // Missing keys read as 0: a day or year of 0 counts as unset (month 0 is January).
+            if (day == 0 || year == 0) {
                 // fall back to today's date
                 GMDateManager dateManager = GMDateManager.getInstance();
                 Date date = new Date();

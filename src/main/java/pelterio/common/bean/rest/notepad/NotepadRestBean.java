@@ -103,7 +103,7 @@ public class NotepadRestBean {
 		return updatedNotesCollections;
 	}
 
-	public void setUpdateddNotesCollections(List<NotesCollectionRestBean> updatedNotesCollections) {
+	public void setUpdatedNotesCollections(List<NotesCollectionRestBean> updatedNotesCollections) {
 		this.updatedNotesCollections = updatedNotesCollections;
 	}
 
