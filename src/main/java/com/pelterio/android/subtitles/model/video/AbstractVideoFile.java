@@ -244,7 +244,8 @@ public abstract class AbstractVideoFile implements VideoFile {
             }
 
         } else { // TV Shows (1x01)
-            matcher = Pattern.compile(".*(\\d+)x(\\d+).*").matcher(filename);
+            // The reluctant ".*?" lets the season keep all its digits: "Show 12x05" is season 12.
+            matcher = Pattern.compile(".*?(\\d+)x(\\d+).*").matcher(filename);
             if (matcher.matches()) {
                 season = Integer.parseInt(matcher.group(1));
                 episode = Integer.parseInt(matcher.group(2));
