@@ -50,9 +50,13 @@ public class RenameVideoFileAsyncTask extends AsyncTask<VideoFile, Void, Boolean
                 // we check the new name is corresponding to what we need
                 // it should not be empty / trimmed and should be different from the previous
                 if (newValue != null && newValue.trim().length() > 0 && newValue.compareTo(oldValue) != 0) {
-                    // video is replaced by the object renameTo returns, and that object is what
-                    // the listener receives.
-                    video = video.renameTo(newValue);
+                    // On success video is replaced by the object renameTo returns, and that object
+                    // is what the listener receives; null means nothing was renamed.
+                    VideoFile renamed = video.renameTo(newValue);
+                    res = renamed != null;
+                    if (res) {
+                        video = renamed;
+                    }
                 } else {
                     res = false;
 
