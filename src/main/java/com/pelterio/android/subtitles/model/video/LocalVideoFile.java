@@ -387,8 +387,7 @@ public class LocalVideoFile extends AbstractVideoFile {
 
         //if video exists, not on Saf and sucessfully renamed
         if (getHasVideo() && !videoFile.isSaf() && videoFile.rename(videoFile.getFile().getName(), newName)) {
-            // The new entry has no subtitles attached. Subtitles are renamed below but not added
-            // to it.
+            // The subtitles renamed below are added to the new entry.
             newVideoFile = new LocalVideoFile(videoFile);
         }
 
@@ -409,6 +408,8 @@ public class LocalVideoFile extends AbstractVideoFile {
                 // assign new video name only if the video does not exist
                 if (newVideoFile == null) {
                     newVideoFile = new LocalVideoFile(subtitleFile);
+                } else {
+                    newVideoFile.addSubtitleFile(subtitleFile);
                 }
             }
         }
