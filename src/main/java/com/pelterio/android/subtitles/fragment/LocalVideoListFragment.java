@@ -28,6 +28,7 @@ import com.pelterio.android.dialog.ProgressBarDialogFragment;
 import com.pelterio.android.dialog.RenameDialogFragment;
 import com.pelterio.android.model.list.GroupedItems;
 import com.pelterio.android.subtitles.R;
+import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.adapter.LocalVideosListAdapter;
 import com.pelterio.android.subtitles.dialog.LanguageDialogFragment;
 import com.pelterio.android.subtitles.manager.AndroidManager;
@@ -730,6 +731,10 @@ public class LocalVideoListFragment extends ListFragment implements DetectLocalV
         // Reapplies the activated position, possibly restored from saved state, to the freshly
         // filled list.
         setActivatedPosition(activatedPosition);
+        // The drawer offers the download only once the list shows a video without subtitles
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).checkActionRights();
+        }
         // Nulling the field keeps onResume from replaying this completion.
         detectLocalVideosAsyncTask = null;
     }
