@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -62,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The Local tab as MainActivity shows it: scan, sorting, thumbnails, the long-press menu and the
@@ -170,7 +172,9 @@ public class LocalVideoListFragmentTest {
         }
         MediaDbManager db = AndroidManager.getInstance().getMediaDbManager();
         start();
-        waitFor(() -> db.loadThumbnail(app, inception) != null && db.loadThumbnail(app, lost) != null);
+        waitFor(this::quiet);
+        assertNotNull(db.loadThumbnail(app, inception));
+        assertNotNull(db.loadThumbnail(app, lost));
         assertNull(db.loadThumbnail(app, new File(videos, "Zodiac.mp4").getAbsolutePath()));
 
         // Next scan, with no frame to make them again: the stored ones are reused and kept, while
@@ -181,7 +185,8 @@ public class LocalVideoListFragmentTest {
         assertTrue(db.insertOrUpdateMedia(app, "/gone.mkv", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         assertEquals(3, app.getContentResolver().update(Data.Thumbnails.CONTENT_URI, old, null, null));
         drawer(R.id.menu_refresh);
-        waitFor(() -> db.loadThumbnail(app, "/gone.mkv") == null);
+        waitFor(() -> flipper().getDisplayedChild() == 0 && quiet());
+        assertNull(db.loadThumbnail(app, "/gone.mkv"));
         assertNotNull(db.loadThumbnail(app, inception));
         assertNotNull(db.loadThumbnail(app, lost));
         ImageView image = row(2).findViewById(R.id.localVideoItemThumbnailsImage);
@@ -326,8 +331,12 @@ public class LocalVideoListFragmentTest {
 
     /* Helpers */
 
-    /** Starts the app; the list cache outlives an activity, so the drawer's Refresh scans again. */
+    /**
+     * Starts the app once the tasks left by earlier tests have reported (to the list cache, which
+     * outlives an activity); the drawer's Refresh then scans this test's folders.
+     */
     private void start() {
+        waitFor(this::quiet, 2400);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = (LocalVideoListFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":0");
@@ -341,8 +350,12 @@ public class LocalVideoListFragmentTest {
     }
 
     private void waitFor(Callable<Boolean> condition) {
+        waitFor(condition, 400);
+    }
+
+    private void waitFor(Callable<Boolean> condition, int rounds) {
         try {
-            for (int i = 0; i < 200; i++) {
+            for (int i = 0; i < rounds; i++) {
                 idle();
                 if (condition.call()) {
                     return;
@@ -353,6 +366,12 @@ public class LocalVideoListFragmentTest {
             throw new AssertionError(e);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** No background task runs and the main looper has nothing left to do. */
+    private boolean quiet() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     private ViewFlipper flipper() {
