@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.ListFragment;
+
+import com.google.android.material.navigation.NavigationView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pelterio.android.subtitles.R;
@@ -50,6 +52,8 @@ public class VideoDetailsFragmentTest {
         }
         AndroidManager.getInstance().getSettingsManager().saveLocalFolders(application, Collections.singletonList(new AndroidFile(folder)));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The list cache outlives an activity: the drawer's Refresh reads this test's folder
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_refresh, 0);
     }
 
     @Test
