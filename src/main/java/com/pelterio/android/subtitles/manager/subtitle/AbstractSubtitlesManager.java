@@ -70,7 +70,7 @@ public abstract class AbstractSubtitlesManager {
 		return searchURL;
 	}
 
-	protected void setSearchURL(String searchURL) {
+	public void setSearchURL(String searchURL) {
 		this.searchURL = searchURL;
 	}
 

@@ -82,6 +82,7 @@ public class BetaSeriesSubtitleManager extends AbstractSubtitlesManager {
             // The method and timeouts must be set before getOutputStream() below, because that
             // call opens the connection. The later connect() then has no further effect.
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
 
