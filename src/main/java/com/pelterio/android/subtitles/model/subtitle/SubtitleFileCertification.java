@@ -8,8 +8,7 @@ import java.util.Comparator;
  */
 public enum SubtitleFileCertification implements Comparator<SubtitleFileCertification> {
     /**
-     * Declaration order is separate from value. Enum.compareTo callers such as
-     * SubtitleFlagsComparator sort by this order.
+     * Declaration order is separate from value: rank with compare(), not Enum.compareTo.
      */
     UNKNOWN(0),
     PERFECTMATCH(2),

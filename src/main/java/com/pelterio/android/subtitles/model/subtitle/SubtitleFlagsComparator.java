@@ -12,9 +12,8 @@ public class SubtitleFlagsComparator implements Comparator<SubtitleFile>, Serial
 
     @Override
     public int compare(SubtitleFile o1, SubtitleFile o2) {
-        // Enum compareTo uses declaration position, not getValue(). Reordering the constants in
-        // SubtitleFileCertification changes this sort.
-        int rst = o2.getCertification().compareTo(o1.getCertification());
+        // Ranked by value, highest first: PERFECTMATCH, then FILENAMEMATCH, then UNKNOWN.
+        int rst = o1.getCertification().compare(o1.getCertification(), o2.getCertification());
 
         if (rst == 0) {
             // Boolean orders false before true. Comparing o2 to o1 puts true flags first. A null
