@@ -199,9 +199,10 @@ public class VideoCacheManager {
     }
 
     /**
-     * Attaches a new subtitle file to the cached video whose full name matches the name derived
-     * from the subtitle; only the first match gets it. Without a match, a new entry built from the
-     * subtitle goes into the group of parentFolder. With a null parentFolder nothing is added.
+     * Attaches a new subtitle file to the cached video whose original file name matches the name
+     * derived from the subtitle, as the scan matches them; only the first match gets it. Without a
+     * match, a new entry built from the subtitle goes into the group of parentFolder. With a null
+     * parentFolder nothing is added.
      * localItems must be loaded and hold only LocalVideoFile entries.
      */
     public void updateLocalData(final Context context, AndroidFile parentFolder, AndroidFile subtitlesFile) {
@@ -217,7 +218,7 @@ public class VideoCacheManager {
         while (iterator.hasNext()) {
             LocalVideoFile current = (LocalVideoFile) iterator.next();
 
-            if (current.getFullName().equals(videoFileName)) {
+            if (videoFileName.equals(current.getOriginalFileName())) {
                 // We update the subtitle file
                 current.addSubtitleFile(subtitlesFile);
 
