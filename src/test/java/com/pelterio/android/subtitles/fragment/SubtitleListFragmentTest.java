@@ -1,0 +1,155 @@
+package com.pelterio.android.subtitles.fragment;
+
+import static com.pelterio.android.subtitles.ProviderScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.ViewFlipper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.pelterio.android.subtitles.R;
+import com.pelterio.android.subtitles.activity.MainActivity;
+import com.pelterio.android.subtitles.dialog.ChooseSubtitleDestinationDialogFragment;
+import com.pelterio.android.subtitles.manager.AndroidManager;
+import com.pelterio.android.subtitles.manager.SettingsManager;
+import com.pelterio.android.subtitles.model.subtitle.SubtitleFile;
+import com.pelterio.android.subtitles.model.subtitle.SubtitleSearchCriteria;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubtitleListFragmentTest {
+
+    @Test
+    public void tappingALocalVideoSearchesEachActiveProviderInTheChosenLanguages() throws Exception {
+        prepare(new Object[][]{{"Silent.Harbour.2015.720p.BluRay.mkv", 4096}, {"Copper.Valley.S01E02.mkv", 100}}, "en", "fr");
+        MainActivity activity = start();
+        AndroidManager.getInstance().getSettingsManager().saveSubtitlesSorting(activity, SettingsManager.SUBTITLE_SORT_DOWNLOADS);
+        AndroidManager.getInstance().getSettingsManager().saveSubtitlesHidden(activity, true);
+
+        // Hash match (9001), release matches (9003, kH7a) kept; the DVDRip and BRRip hidden; German
+        // not asked for; BetaSeries has no movies
+        tap(local(activity).getListView(), "Silent.Harbour");
+        SubtitleListFragment list = results(activity);
+        assertEquals(Arrays.asList("OPENSUBTITLES", "9001", "9003", "PODNAPISI", "kH7a", "BETASERIES", "null"), rows(list));
+
+        // The sorting dialog's answer: ranked by flags, mismatches shown
+        activity.onSettingsSelected(4, false, false, SettingsManager.VIDEOS_TYPES_GROUP_ALL, SettingsManager.SUBTITLE_SORT_FLAGS, false);
+        assertEquals(Arrays.asList("OPENSUBTITLES", "9001", "9003", "9002", "PODNAPISI", "kH7a", "kH7b", "BETASERIES", "null"), rows(list));
+
+        activity.onBackPressed();
+        tap(local(activity).getListView(), "Copper Valley");
+        assertEquals(Arrays.asList("OPENSUBTITLES", "9006", "PODNAPISI", "kC1d", "BETASERIES", "5001", "5002"), rows(results(activity)));
+    }
+
+    @Test
+    public void theManualSearchChecksItsFormRecordsEachSearchAndRepeatsOneFromTheHistory() throws Exception {
+        prepare(new Object[][]{{"Paper Moons.mkv", 100}}, "en", "fr");
+        MainActivity activity = start();
+
+        drawer(activity, R.id.menu_search);
+        search(activity, "", 0, "", "", "");
+        assertEquals(activity.getString(R.string.subtitle_criteria_name_error), ((EditText) activity.findViewById(R.id.subtitleSearchCriteriaNameValue)).getError());
+        search(activity, "Copper Valley", 1, "0", "2", "");
+        assertEquals(activity.getString(R.string.subtitle_criteria_season_error), ((EditText) activity.findViewById(R.id.subtitleSearchCriteriaSeasonValue)).getError());
+        assertNull(((EditText) activity.findViewById(R.id.subtitleSearchCriteriaEpisodeValue)).getError());
+        search(activity, "Copper Valley", 1, "1", "2", "");
+        assertEquals(Arrays.asList("OPENSUBTITLES", "9006", "PODNAPISI", "kC1d", "BETASERIES", "5001", "5002"), rows(results(activity)));
+
+        activity.onBackPressed();
+        drawer(activity, R.id.menu_search);
+        search(activity, "paper moons", 0, "", "", "2019");
+        assertEquals(Arrays.asList("OPENSUBTITLES", "9005", "PODNAPISI", "kP2c", "BETASERIES", "null"), rows(results(activity)));
+
+        List<String> history = new ArrayList<>();
+        for (SubtitleSearchCriteria criteria : AndroidManager.getInstance().getSearchesDbManager().loadSearches(activity)) {
+            history.add(criteria.toString() + " " + criteria.getYear());
+        }
+        assertEquals(Arrays.asList("paper moons 2019", "Copper Valley S01E02 null"), history);
+
+        activity.onBackPressed();
+        drawer(activity, R.id.menu_search);
+        tap((ListView) activity.findViewById(R.id.subtitleSearchHistoryList), "Copper Valley");
+        assertEquals(Arrays.asList("OPENSUBTITLES", "9006", "PODNAPISI", "kC1d", "BETASERIES", "5001", "5002"), rows(results(activity)));
+    }
+
+    @Test
+    public void tappingAResultDownloadsItNextToTheVideoOrWhereTheDialogSays() throws Exception {
+        prepare(new Object[][]{{"Silent.Harbour.2015.720p.BluRay.mkv", 4096}, {"Copper.Valley.S01E02.mkv", 100}}, "en", "fr");
+        MainActivity activity = start();
+
+        // Localised names off, then on
+        tap(local(activity).getListView(), "Silent.Harbour");
+        tap(results(activity).getListView(), "Silent Harbour (OpenSubtitles - 9001)");
+        waitFor(() -> rows(local(activity).getListAdapter()).contains("Silent.Harbour.2015.720p.BluRay (true)"));
+        assertEquals(srt("The harbour lights went out at nine."), read("Silent.Harbour.2015.720p.BluRay.srt"));
+
+        AndroidManager.getInstance().getSettingsManager().saveSubtitlesLocalised(activity, true);
+        tap(local(activity).getListView(), "Copper Valley");
+        tap(results(activity).getListView(), "Copper Valley (BetaSeries - 5002)");
+        waitFor(() -> rows(local(activity).getListAdapter()).contains("Copper Valley (true) S01E02"));
+        assertEquals(srt("La mine rouvre demain."), read("Copper.Valley.S01E02.fr.srt"));
+
+        // No video: the dialog takes the folder and the name
+        drawer(activity, R.id.menu_search);
+        search(activity, "Copper Valley", 1, "1", "2", "");
+        tap(results(activity).getListView(), "Copper Valley (Podnapisi.net - kC1d)");
+        AlertDialog dialog = (AlertDialog) ((ChooseSubtitleDestinationDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("chooseSubtitleDestinationDialog")).getDialog();
+        EditText name = dialog.findViewById(R.id.dialogChooseSubtitlePathValue);
+        assertEquals("Copper Valley S01E02", name.getText().toString());
+        name.setText("Valley pilot");
+        assertEquals(folder().getPath(), ((Spinner) dialog.findViewById(R.id.dialogChooseSubtitleFolderValue)).getSelectedItem().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(local(activity).getListAdapter()).contains("Valley pilot (Subtitle only)"));
+        assertEquals(srt("[drilling] The mine opens again."), read("Valley pilot.en.srt"));
+    }
+
+    private static String srt(String line) {
+        return "1\r\n00:00:01,000 --> 00:00:04,000\r\n" + line + "\r\n\r\n";
+    }
+
+    private static void search(MainActivity activity, String name, int type, String season, String episode, String year) {
+        ((EditText) activity.findViewById(R.id.subtitleSearchCriteriaNameValue)).setText(name);
+        ((Spinner) activity.findViewById(R.id.subtitleSearchCriteriaTypeValue)).setSelection(type);
+        idle();
+        ((EditText) activity.findViewById(R.id.subtitleSearchCriteriaSeasonValue)).setText(season);
+        ((EditText) activity.findViewById(R.id.subtitleSearchCriteriaEpisodeValue)).setText(episode);
+        ((EditText) activity.findViewById(R.id.subtitleSearchCriteriaYearValue)).setText(year);
+        activity.findViewById(R.id.subtitleSearchCriteriaSearchIcon).performClick();
+        idle();
+    }
+
+    private static SubtitleListFragment results(MainActivity activity) {
+        SubtitleListFragment list = (SubtitleListFragment) activity.getSupportFragmentManager().findFragmentByTag("subtitlesFragment");
+        waitFor(() -> ((ViewFlipper) activity.findViewById(R.id.viewFlipperSubtitlesView)).getDisplayedChild() == 0
+                && list.getListAdapter().getCount() > 0);
+        return list;
+    }
+
+    private static List<String> rows(SubtitleListFragment list) {
+        return rows(list.getListAdapter());
+    }
+
+    private static List<String> rows(ListAdapter adapter) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            rows.add(item instanceof SubtitleFile ? ((SubtitleFile) item).getId() : String.valueOf(item));
+        }
+        return rows;
+    }
+}
