@@ -952,8 +952,8 @@ public class LocalVideoListFragment extends ListFragment implements DetectLocalV
                 // after the state has been saved.
                 ft.commitAllowingStateLoss();
             }
-            // Refresh the data
-            displayData();
+            // Refresh the data: scan again, as the cache does not know the subtitles just written
+            searchData();
             // The refreshed list may have moved entries, so the selection is cleared.
             setActivatedPosition(ListView.INVALID_POSITION);
             downloadAllMissingSubtitlesAsyncTask = null;
