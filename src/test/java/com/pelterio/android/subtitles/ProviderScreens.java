@@ -18,6 +18,7 @@ import com.pelterio.android.subtitles.fragment.LocalVideoListFragment;
 import com.pelterio.android.subtitles.manager.AndroidManager;
 import com.pelterio.android.subtitles.model.AndroidFile;
 import com.pelterio.android.subtitles.model.items.SubtitleLanguageItem;
+import com.pelterio.android.subtitles.model.subtitle.SubtitleFile;
 import com.pelterio.android.subtitles.model.subtitle.SubtitleLanguage;
 
 import org.robolectric.Robolectric;
@@ -117,6 +118,21 @@ public final class ProviderScreens {
             throw new AssertionError(e);
         }
         throw new AssertionError("Timed out");
+    }
+
+    /** The list's rows: subtitles by their id, other rows as their text. */
+    public static List<String> rows(ListAdapter adapter) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            rows.add(item instanceof SubtitleFile ? ((SubtitleFile) item).getId() : String.valueOf(item));
+        }
+        return rows;
+    }
+
+    /** The .srt text the catalogue makes of a line. */
+    public static String srt(String line) {
+        return "1\r\n00:00:01,000 --> 00:00:04,000\r\n" + line + "\r\n\r\n";
     }
 
     public static File folder() {

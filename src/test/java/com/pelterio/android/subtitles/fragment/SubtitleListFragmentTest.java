@@ -6,26 +6,24 @@ import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.pelterio.android.subtitles.ProviderScreens;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.dialog.ChooseSubtitleDestinationDialogFragment;
 import com.pelterio.android.subtitles.manager.AndroidManager;
 import com.pelterio.android.subtitles.manager.SettingsManager;
-import com.pelterio.android.subtitles.model.subtitle.SubtitleFile;
 import com.pelterio.android.subtitles.model.subtitle.SubtitleSearchCriteria;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,13 +92,13 @@ public class SubtitleListFragmentTest {
         // Localised names off, then on
         tap(local(activity).getListView(), "Silent.Harbour");
         tap(results(activity).getListView(), "Silent Harbour (OpenSubtitles - 9001)");
-        waitFor(() -> rows(local(activity).getListAdapter()).contains("Silent.Harbour.2015.720p.BluRay (true)"));
+        waitFor(() -> ProviderScreens.rows(local(activity).getListAdapter()).contains("Silent.Harbour.2015.720p.BluRay (true)"));
         assertEquals(srt("The harbour lights went out at nine."), read("Silent.Harbour.2015.720p.BluRay.srt"));
 
         AndroidManager.getInstance().getSettingsManager().saveSubtitlesLocalised(activity, true);
         tap(local(activity).getListView(), "Copper Valley");
         tap(results(activity).getListView(), "Copper Valley (BetaSeries - 5002)");
-        waitFor(() -> rows(local(activity).getListAdapter()).contains("Copper Valley (true) S01E02"));
+        waitFor(() -> ProviderScreens.rows(local(activity).getListAdapter()).contains("Copper Valley (true) S01E02"));
         assertEquals(srt("La mine rouvre demain."), read("Copper.Valley.S01E02.fr.srt"));
 
         // No video: the dialog takes the folder and the name
@@ -114,12 +112,8 @@ public class SubtitleListFragmentTest {
         name.setText("Valley pilot");
         assertEquals(folder().getPath(), ((Spinner) dialog.findViewById(R.id.dialogChooseSubtitleFolderValue)).getSelectedItem().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rows(local(activity).getListAdapter()).contains("Valley pilot (Subtitle only)"));
+        waitFor(() -> ProviderScreens.rows(local(activity).getListAdapter()).contains("Valley pilot (Subtitle only)"));
         assertEquals(srt("[drilling] The mine opens again."), read("Valley pilot.en.srt"));
-    }
-
-    private static String srt(String line) {
-        return "1\r\n00:00:01,000 --> 00:00:04,000\r\n" + line + "\r\n\r\n";
     }
 
     private static void search(MainActivity activity, String name, int type, String season, String episode, String year) {
@@ -141,15 +135,6 @@ public class SubtitleListFragmentTest {
     }
 
     private static List<String> rows(SubtitleListFragment list) {
-        return rows(list.getListAdapter());
-    }
-
-    private static List<String> rows(ListAdapter adapter) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            rows.add(item instanceof SubtitleFile ? ((SubtitleFile) item).getId() : String.valueOf(item));
-        }
-        return rows;
+        return ProviderScreens.rows(list.getListAdapter());
     }
 }
