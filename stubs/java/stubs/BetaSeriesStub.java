@@ -36,6 +36,11 @@ public final class BetaSeriesStub {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** Tokens handed out by members/auth (the app forgets its token without telling the server). */
+    public int openSessions() {
+        return tokens.size();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = SubtitleCatalogue.params(exchange.getRequestURI().getRawQuery());
