@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -105,15 +106,25 @@ public class SubtitleListFragmentTest {
         drawer(activity, R.id.menu_search);
         search(activity, "Copper Valley", 1, "1", "2", "");
         tap(results(activity).getListView(), "Copper Valley (Podnapisi.net - kC1d)");
-        AlertDialog dialog = (AlertDialog) ((ChooseSubtitleDestinationDialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("chooseSubtitleDestinationDialog")).getDialog();
+        AlertDialog dialog = destination(activity);
         EditText name = dialog.findViewById(R.id.dialogChooseSubtitlePathValue);
         assertEquals("Copper Valley S01E02", name.getText().toString());
-        name.setText("Valley pilot");
+        name.setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.subtitle_download_failure), ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        tap(results(activity).getListView(), "Copper Valley (Podnapisi.net - kC1d)");
+        dialog = destination(activity);
+        ((EditText) dialog.findViewById(R.id.dialogChooseSubtitlePathValue)).setText("Valley pilot");
         assertEquals(folder().getPath(), ((Spinner) dialog.findViewById(R.id.dialogChooseSubtitleFolderValue)).getSelectedItem().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ProviderScreens.rows(local(activity).getListAdapter()).contains("Valley pilot (Subtitle only)"));
         assertEquals(srt("[drilling] The mine opens again."), read("Valley pilot.en.srt"));
+    }
+
+    private static AlertDialog destination(MainActivity activity) {
+        return (AlertDialog) ((ChooseSubtitleDestinationDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("chooseSubtitleDestinationDialog")).getDialog();
     }
 
     private static void search(MainActivity activity, String name, int type, String season, String episode, String year) {
