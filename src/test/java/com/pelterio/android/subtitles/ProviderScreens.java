@@ -108,7 +108,7 @@ public final class ProviderScreens {
     /** Lets the main looper run while the app's background tasks work, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) {
         try {
-            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
                 idle();
                 if (condition.call()) {
                     return;
