@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.DetailsStubs;
+import stubs.SubtitleStubs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,7 @@ public class AppHost {
     @BeforeClass
     public static void setUp() throws Exception {
         DetailsStubs.start();
+        SubtitleStubs.start();
     }
 
     @Test
