@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.pelterio.android.subtitles.exception.SubtitleAPIException;
 
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -290,6 +291,26 @@ public class NetworkShare implements Parcelable, Comparable<NetworkShare> {
         }
 
         return rc;
+    }
+
+    /**
+     * Same domain, username, password, server and path: the settings list finds a share read back
+     * from the settings or a parcel with indexOf.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof NetworkShare)) {
+            return false;
+        }
+        NetworkShare share = (NetworkShare) other;
+        return Objects.equals(this.domain, share.domain) && Objects.equals(this.username, share.username)
+                && Objects.equals(this.password, share.password) && Objects.equals(this.server, share.server)
+                && Objects.equals(this.path, share.path);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.domain, this.username, this.password, this.server, this.path);
     }
 
     @Override
