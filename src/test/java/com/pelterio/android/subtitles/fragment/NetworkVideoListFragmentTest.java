@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import stubs.DetailsStubs;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +69,15 @@ public class NetworkVideoListFragmentTest {
                 "Inception.2010|Subtitles found|2 flags", "Lonely.Movie|Subtitle without video|1 flags", "Lost - S1E5|No subtitle|0 flags",
                 "The.Matrix.1999|No subtitle|0 flags",
                 "Folder: smb://subtitles@127.0.0.1/videos/Series/", "Lost - S1E5|No subtitle|0 flags"), rows());
+    }
+
+    @Test
+    public void detailsShowTheShareVideoFromTheMovieDatabase() throws Exception {
+        DetailsStubs.start();
+        longPress("The.Matrix.1999", R.id.itemNetworkVideoDetails, null);
+        SambaServer.awaitTasks();
+        assertEquals("The.Matrix.1999", ((TextView) activity.findViewById(R.id.videoDetailsTitleTextView)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.videoDetailsActorTextView)).getText().toString().contains("Keanu Reeves"));
     }
 
     @Test
@@ -106,7 +117,7 @@ public class NetworkVideoListFragmentTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag)).getDialog();
+        return dialogTag == null ? null : ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag)).getDialog();
     }
 
     private static void confirm(Dialog dialog) throws InterruptedException {
