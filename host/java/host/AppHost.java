@@ -18,7 +18,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.pelterio.android.subtitles.SambaServer;
 import com.pelterio.android.subtitles.activity.MainActivity;
+import com.pelterio.android.subtitles.manager.AndroidManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import stubs.SubtitleStubs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -48,6 +51,7 @@ public class AppHost {
     public static void setUp() throws Exception {
         DetailsStubs.start();
         SubtitleStubs.start();
+        SambaServer.start();
     }
 
     @Test
@@ -56,6 +60,9 @@ public class AppHost {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The network share entry, pointing at the smbd on this machine
+        AndroidManager.getInstance().getSettingsManager().saveNetworkFolders(application,
+                Collections.singletonList(SambaServer.share(SambaServer.PASSWORD)));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
 
