@@ -91,27 +91,31 @@ public final class SambaServer {
         }
     }
 
-    /** Lets the app's AsyncTasks finish on their real executor, and their results reach the main looper. */
+    /**
+     * Lets the app's AsyncTasks finish on their real executor, and their results reach the main
+     * looper: done once nothing has run for four rounds (a task handed to a new worker thread is
+     * not counted as active until that thread runs it).
+     */
     public static void awaitTasks() throws InterruptedException {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0, quiet = 0; quiet < 4; i++, Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
+            quiet = executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? quiet + 1 : 0;
+            if (i == 1200) {
+                throw new IllegalStateException("The tasks did not end");
             }
-            Thread.sleep(50);
         }
-        throw new IllegalStateException("The tasks did not end");
     }
 
-    /** The share's sample files: a movie, one with two subtitles, an episode in a folder, a lone subtitle. */
+    /** The share's sample files: movies with no subtitle or two, an episode with one in a folder, a lone subtitle. */
     private static void fill() throws IOException {
         delete(SHARE);
         new File(SHARE, "Series").mkdirs();
         String srt = "1\n00:00:01,000 --> 00:00:02,000\nHello\n";
-        String[][] files = {{"The.Matrix.1999.mkv", "video"}, {"Inception.2010.avi", "video"},
-                {"Inception.2010.en.srt", srt}, {"Inception.2010.fr.srt", srt},
-                {"Series/Lost.S01E05.mkv", "video"}, {"Lonely.Movie.es.srt", srt}};
+        String[][] files = {{"The.Matrix.1999.mkv", "video"}, {"Silent.Harbour.2015.mkv", "video"},
+                {"Inception.2010.avi", "video"}, {"Inception.2010.en.srt", srt}, {"Inception.2010.fr.srt", srt},
+                {"Series/Copper.Valley.S01E02.mkv", "video"}, {"Series/Copper.Valley.S01E02.srt", srt},
+                {"Lonely.Movie.es.srt", srt}};
         for (String[] f : files) {
             Files.write(new File(SHARE, f[0]).toPath(), f[1].getBytes(StandardCharsets.UTF_8));
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
@@ -14,12 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 
 import androidx.fragment.app.DialogFragment;
 
+import com.pelterio.android.subtitles.ProviderScreens;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.SambaServer;
 import com.pelterio.android.subtitles.activity.MainActivity;
@@ -36,6 +37,10 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import stubs.DetailsStubs;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +56,8 @@ public class NetworkVideoListFragmentTest {
     public void openTheNetworkTab() throws Exception {
         SambaServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProviderScreens.prepare(new Object[0][], "en", "fr");
+        AndroidManager.getInstance().getSettingsManager().saveSubtitlesLocalised(app, true);
         NetworkShare series = SambaServer.share(SambaServer.PASSWORD);
         series.setPath("videos/Series");
         AndroidManager.getInstance().getSettingsManager().saveNetworkFolders(app, Arrays.asList(SambaServer.share(SambaServer.PASSWORD), series));
@@ -65,10 +71,10 @@ public class NetworkVideoListFragmentTest {
 
     @Test
     public void theTabListsEachShareWithItsVideosSubtitlesAndFlags() {
-        assertEquals(Arrays.asList("Folder: smb://subtitles@127.0.0.1/videos/",
-                "Inception.2010|Subtitles found|2 flags", "Lonely.Movie|Subtitle without video|1 flags", "Lost - S1E5|No subtitle|0 flags",
+        assertEquals(Arrays.asList("Folder: smb://subtitles@127.0.0.1/videos/", "Copper Valley - S1E2|Subtitle found|0 flags",
+                "Inception.2010|Subtitles found|2 flags", "Lonely.Movie|Subtitle without video|1 flags", "Silent.Harbour.2015|No subtitle|0 flags",
                 "The.Matrix.1999|No subtitle|0 flags",
-                "Folder: smb://subtitles@127.0.0.1/videos/Series/", "Lost - S1E5|No subtitle|0 flags"), rows());
+                "Folder: smb://subtitles@127.0.0.1/videos/Series/", "Copper Valley - S1E2|Subtitle found|0 flags"), rows());
     }
 
     @Test
@@ -85,7 +91,7 @@ public class NetworkVideoListFragmentTest {
         Dialog dialog = longPress("Inception.2010", R.id.itemNetworkVideoRename, "renameDialog");
         ((EditText) dialog.findViewById(com.pelterio.android.R.id.dialogRenameTextView)).setText("Inception.Dream");
         confirm(dialog);
-        assertEquals("[Inception.Dream.avi, Inception.Dream.en.srt, Inception.Dream.fr.srt, Lonely.Movie.es.srt, Series, The.Matrix.1999.mkv]", files());
+        assertEquals("[Inception.Dream.avi, Inception.Dream.en.srt, Inception.Dream.fr.srt, Lonely.Movie.es.srt, Series, Silent.Harbour.2015.mkv, The.Matrix.1999.mkv]", files());
         assertTrue(rows().contains("Inception.Dream|Subtitles found|2 flags"));
     }
 
@@ -99,8 +105,36 @@ public class NetworkVideoListFragmentTest {
     @Test
     public void deleteSubtitleKeepsTheVideo() throws Exception {
         confirm(longPress("Inception.2010", R.id.itemNetworkVideoDeleteSubtitle, "alertDialog"));
-        assertEquals("[Inception.2010.avi, Lonely.Movie.es.srt, Series, The.Matrix.1999.mkv]", files());
+        assertEquals("[Inception.2010.avi, Lonely.Movie.es.srt, Series, Silent.Harbour.2015.mkv, The.Matrix.1999.mkv]", files());
         assertTrue(rows().contains("Inception.2010|No subtitle|0 flags"));
+    }
+
+    @Test
+    public void searchWritesTheChosenSubtitleOntoTheShareNextToTheVideo() throws Exception {
+        longPress("Silent.Harbour.2015", R.id.itemNetworkVideoSearch, null);
+        ProviderScreens.tap(results(), "Silent Harbour (OpenSubtitles - 9001)");
+        SambaServer.awaitTasks();
+        assertEquals(ProviderScreens.srt("The harbour lights went out at nine."), read("Silent.Harbour.2015.en.srt"));
+        assertTrue(rows().contains("Silent.Harbour.2015|Subtitle found|1 flags"));
+    }
+
+    @Test
+    public void replaceAddsTheChosenLanguageNextToTheEpisodesSubtitle() throws Exception {
+        longPress("Copper Valley - S1E2", R.id.itemNetworkVideoReplace, null);
+        ProviderScreens.tap(results(), "Copper Valley (BetaSeries - 5002)");
+        SambaServer.awaitTasks();
+        assertEquals(ProviderScreens.srt("La mine rouvre demain."), read("Series/Copper.Valley.S01E02.fr.srt"));
+        assertEquals("Copper Valley - S1E2|Subtitles found|1 flags", rows().get(1));
+    }
+
+    /** The search panel the menu opened, once its results are in. */
+    private ListView results() throws InterruptedException {
+        SambaServer.awaitTasks();
+        return ((SubtitleListFragment) activity.getSupportFragmentManager().findFragmentByTag("subtitlesFragment")).getListView();
+    }
+
+    private static String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(SambaServer.SHARE, name).toPath()), StandardCharsets.UTF_8);
     }
 
     /** Chooses a menu item on the row of that name and gives the dialog it opens. */

@@ -267,8 +267,9 @@ public class VideoCacheManager {
     }
 
     /**
-     * Unlike the local version, a subtitle with no matching video is not added to the cache at
-     * all.
+     * Attaches the subtitle to the first cached video whose original file name matches the name
+     * derived from the subtitle, as the scan matches them. Unlike the local version, a subtitle
+     * with no matching video is not added to the cache at all.
      */
     public void updateNetworkData(final Context context, SmbFile subtitlesFile) {
 
@@ -282,7 +283,7 @@ public class VideoCacheManager {
         while (iterator.hasNext()) {
             NetworkVideoFile current = (NetworkVideoFile) iterator.next();
 
-            if (current.getFullName().equals(videoFileName)) {
+            if (videoFileName.equals(current.getOriginalFileName())) {
                 // We update the subtitle file
                 current.addSubtitleFile(subtitlesFile);
 
