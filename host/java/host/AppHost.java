@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -15,12 +16,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.SambaServer;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.manager.AndroidManager;
+import com.pelterio.android.subtitles.model.AndroidFile;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +39,7 @@ import stubs.SubtitleStubs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -63,13 +68,32 @@ public class AppHost {
         // The network share entry, pointing at the smbd on this machine
         AndroidManager.getInstance().getSettingsManager().saveNetworkFolders(application,
                 Collections.singletonList(SambaServer.share(SambaServer.PASSWORD)));
+        // A Movies folder with a few videos and a subtitle, made in the app's storage and chosen
+        // in the settings as the user's local folder
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        for (String name : new String[] {"Silent.Harbour.2015.mkv", "Paper.Moons.2018.avi",
+                "Copper.Valley.S01E01.mkv", "Copper.Valley.S01E01.fr.srt", "Copper.Valley.S01E02.mkv"}) {
+            Files.write(new File(movies, name).toPath(), name.getBytes("UTF-8"));
+        }
+        AndroidManager.getInstance().getSettingsManager().saveLocalFolders(application,
+                Collections.singletonList(new AndroidFile(movies)));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
+        showScreen(activity, "main");
 
+        // The Network tab, as the user swipes to it
+        ((ViewPager) activity.findViewById(R.id.mainViewPager)).setCurrentItem(1);
+        settle();
+        showScreen(activity, "network");
+    }
+
+    /** Saves a picture of the screen to target/screen-NAME.png and prints its texts. */
+    private static void showScreen(MainActivity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File png = new File("target/screen-main.png");
+        File png = new File("target/screen-" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
