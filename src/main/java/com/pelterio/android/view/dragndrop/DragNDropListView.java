@@ -16,11 +16,12 @@ import android.widget.ListView;
 /**
  * ListView whose rows can be dragged: a touch-down in the rightmost quarter starts drag mode, a
  * bitmap of the row floats in its own window, and the start and end adapter positions go to the
- * DropListener.
+ * DropListener; a row released off the rows goes to the RemoveListener.
  */
 public class DragNDropListView extends ListView {
     private DropListener mDropListener;
     private DragListener mDragListener;
+    private RemoveListener mRemoveListener;
     private int mDragPointOffset;      //Used to adjust drag view location
     private ImageView mDragView;
     private boolean mDragMode = false;
@@ -35,6 +36,7 @@ public class DragNDropListView extends ListView {
     }
 
     public void setRemoveListener(RemoveListener l) {
+        mRemoveListener = l;
     }
 
     public void setDragListener(DragListener l) {
@@ -52,11 +54,6 @@ public class DragNDropListView extends ListView {
         final int action = ev.getAction();
         final int x = (int) ev.getX();
         final int y = (int) ev.getY();
-
-        // ACTION_UP is handled only here, as a click, before drag mode is checked.
-        if (action == MotionEvent.ACTION_UP) {
-            return performClick();
-        }
 
         //Check if user wants to drag item
         if (action ==  MotionEvent.ACTION_DOWN && x > getWidth() * 3 / 4) {
@@ -84,10 +81,10 @@ public class DragNDropListView extends ListView {
                     drag(0, y);
                 }
                 break;
+            // UP, CANCEL and any other action leave drag mode, remove the floating row and report
+            // the drop, or the removal when the row is released off the rows.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                break;
-            // Any other action leaves drag mode, removes the floating row and reports the drop.
             default:
                 mDragMode = false;
                 int currentPostion = pointToPosition(x,y);
@@ -95,6 +92,8 @@ public class DragNDropListView extends ListView {
                 // -1 is INVALID_POSITION; the drop is reported only when both points lie on a row.
                 if (this.mDropListener != null && mStartPosition != -1 && currentPostion != -1) {
                     mDropListener.onDrop(mStartPosition, currentPostion);
+                } else if (this.mRemoveListener != null && mStartPosition != -1 && action == MotionEvent.ACTION_UP) {
+                    mRemoveListener.onRemove(mStartPosition);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
