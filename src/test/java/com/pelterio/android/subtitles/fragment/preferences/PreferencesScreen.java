@@ -2,8 +2,10 @@ package com.pelterio.android.subtitles.fragment.preferences;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import com.pelterio.android.subtitles.activity.preferences.PreferencesActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test support: starts PreferencesActivity and taps the header (from preferences_header.xml)
@@ -35,6 +38,30 @@ final class PreferencesScreen {
             }
         }
         throw new AssertionError("No header for " + fragmentClass.getName());
+    }
+
+    /** Taps the preference with this key in the open preference fragment's list. */
+    void tap(String key) {
+        ListView list = activity.getFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No preference " + key);
+    }
+
+    /** Picks an entry in the list dialog that a tapped ListPreference shows. */
+    static void choose(String entry) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView entries = dialog.getListView();
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (entry.equals(entries.getAdapter().getItem(i).toString())) entries.performItemClick(null, i, i);
+        }
+        idle();
     }
 
     /** The text of the snackbar shown in the screen, or null. */

@@ -1,0 +1,77 @@
+package com.pelterio.android.subtitles.fragment.preferences;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+
+import com.pelterio.android.subtitles.R;
+import com.pelterio.android.subtitles.manager.AndroidManager;
+import com.pelterio.android.subtitles.model.subtitle.SubtitleLanguage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesManualDownloadLanguagesListFragmentTest {
+
+    private ListView list;
+
+    private CheckedTextView row(int position) {
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.languageItemName);
+    }
+
+    /** The checked languages as the screen shows them. */
+    private List<String> checked() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (row(i).isChecked()) names.add(row(i).getText().toString());
+        }
+        return names;
+    }
+
+    private void tap(String language) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (row(i).getText().toString().equals(language)) list.performItemClick(null, i, i);
+        }
+    }
+
+    /** The languages the searches take (SubtitleListFragment reads them through this method). */
+    private static List<SubtitleLanguage> searched() {
+        return AndroidManager.getInstance().getSettingsManager().loadManualLanguages(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void theCheckedLanguagesAreSavedWhenLeavingAndSearched() {
+        PreferencesScreen screen = new PreferencesScreen();
+        list = screen.open(PreferencesManualDownloadLanguagesListFragment.class).getListView();
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals(List.of("English"), checked());
+
+        tap("English");
+        tap("French");
+        tap("Japanese");
+        assertEquals(List.of("French", "Japanese"), checked());
+        assertEquals(List.of(SubtitleLanguage.ENGLISH), searched());
+        screen.controller.pause();
+        assertEquals(List.of(SubtitleLanguage.FRENCH, SubtitleLanguage.JAPANESE, SubtitleLanguage.JAPANESE2), searched());
+    }
+
+    @Test
+    public void noLanguageCheckedFallsBackToEnglish() {
+        PreferencesScreen screen = new PreferencesScreen();
+        list = screen.open(PreferencesManualDownloadLanguagesListFragment.class).getListView();
+        tap("English");
+        assertEquals(List.of(), checked());
+        screen.controller.pause().resume();
+        PreferencesScreen.idle();
+        list = screen.activity.getFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
+        assertEquals(List.of("English"), checked());
+        assertEquals(List.of(SubtitleLanguage.ENGLISH), searched());
+    }
+}
