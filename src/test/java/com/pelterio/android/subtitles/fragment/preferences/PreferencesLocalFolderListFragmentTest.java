@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.MainActivity;
-import com.pelterio.android.subtitles.fragment.LocalVideoListFragment;
 import com.pelterio.android.subtitles.manager.AndroidManager;
 import com.pelterio.android.subtitles.model.AndroidFile;
 
@@ -135,15 +134,7 @@ public class PreferencesLocalFolderListFragmentTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LocalVideoListFragment local = (LocalVideoListFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":0");
-        for (int i = 0; i < 200 && local.getListAdapter().getCount() == 0; i++) {
-            PreferencesScreen.idle();
-            Thread.sleep(50);
-        }
-        assertEquals("Film", ((TextView) local.getListAdapter().getView(0, null, local.getListView())
-                .findViewById(R.id.localVideoItemName)).getText().toString());
+        PreferencesScreen.localTabRow(Robolectric.buildActivity(MainActivity.class).setup().get(), "Film");
     }
 
     /** Taps the add button and answers the folder picker it starts with this folder. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -11,11 +12,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.ListFragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelterio.android.subtitles.R;
+import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.activity.preferences.PreferencesActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Test support: starts PreferencesActivity and taps the header (from preferences_header.xml)
@@ -68,6 +77,45 @@ final class PreferencesScreen {
     String snackbar() {
         View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /**
+     * Has the drawer's Refresh scan the saved local folders (the list cache outlives earlier
+     * activities) and returns the Local tab's row of this video.
+     */
+    static View localTabRow(MainActivity main, String video) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_refresh, 0);
+        ListFragment local = (ListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":0");
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < local.getListAdapter().getCount() && row[0] == null; i++) {
+                View view = local.getListAdapter().getView(i, null, local.getListView());
+                TextView name = view.findViewById(R.id.localVideoItemName);
+                if (name != null && video.equals(name.getText().toString())) row[0] = view;
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /** Lets the main looper and the app's background tasks run until the condition holds (20 s at most). */
+    static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 400; i++) {
+                idle();
+                if (condition.call()) return;
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** No background task runs and the main looper has nothing left to do. */
+    static boolean quiet() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     static void idle() {

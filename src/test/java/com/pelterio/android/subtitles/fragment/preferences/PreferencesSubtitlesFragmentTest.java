@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.MainActivity;
-import com.pelterio.android.subtitles.fragment.LocalVideoListFragment;
 import com.pelterio.android.subtitles.manager.AndroidManager;
 import com.pelterio.android.subtitles.manager.SettingsManager;
 import com.pelterio.android.subtitles.model.AndroidFile;
@@ -62,19 +60,11 @@ public class PreferencesSubtitlesFragmentTest {
 
         // The Local tab shows its videos without thumbnails
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LocalVideoListFragment local = (LocalVideoListFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":0");
-        for (int i = 0; i < 200 && local.getListAdapter().getCount() == 0; i++) {
-            PreferencesScreen.idle();
-            Thread.sleep(50);
-        }
-        View film = local.getListAdapter().getView(0, null, local.getListView());
-        assertEquals("Film", ((TextView) film.findViewById(R.id.localVideoItemName)).getText().toString());
+        View film = PreferencesScreen.localTabRow(main, "Film");
         assertEquals(View.GONE, film.findViewById(R.id.localVideoItemThumbnailsImage).getVisibility());
 
         // The manual search opens on TV shows
-        NavigationView navigation = main.findViewById(R.id.navigation_view);
-        main.onNavigationItemSelected(navigation.getMenu().findItem(R.id.menu_search));
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_search, 0);
         PreferencesScreen.idle();
         assertEquals("TV show", ((Spinner) main.findViewById(R.id.subtitleSearchCriteriaTypeValue)).getSelectedItem().toString());
     }
