@@ -2,23 +2,31 @@ package com.pelterio.android.subtitles.fragment.preferences;
 
 import static com.pelterio.android.subtitles.ProviderScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.activity.preferences.PreferencesActivity;
+import com.pelterio.android.subtitles.manager.AndroidManager;
+import com.pelterio.android.subtitles.model.subtitle.SubtitleFileOrigin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.SubtitleCatalogue;
@@ -56,5 +64,63 @@ public class PreferencesSubtitleProvidersFragmentTest {
         int sessions = SubtitleStubs.openSubtitles.openSessions();
         Robolectric.buildActivity(MainActivity.class).setup().destroy();
         waitFor(() -> SubtitleStubs.openSubtitles.openSessions() == sessions - 1);
+    }
+
+    /** Types a value into the text preference's dialog and confirms it, as the user does. */
+    private static void type(PreferencesScreen screen, String key, String value) {
+        screen.tap(key);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PreferencesScreen.idle();
+    }
+
+    /** The providers a search asks, as SubtitleListFragment and LocalVideoListFragment read them. */
+    private static List<SubtitleFileOrigin> searched() {
+        return AndroidManager.getInstance().getSettingsManager().loadActivatedOrigins(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void accountsWithTheirSummariesAndActivationDecideWhichProvidersAreSearched() {
+        SubtitleStubs.start();
+        PreferencesScreen screen = new PreferencesScreen();
+        PreferencesSubtitleProvidersFragment fragment = screen.open(PreferencesSubtitleProvidersFragment.class);
+        for (String provider : new String[] {"OpenSubtitles", "BetaSeries"}) {
+            assertEquals("No user name set", fragment.findPreference(provider + "ProviderLogin").getSummary().toString());
+            assertEquals("No password set", fragment.findPreference(provider + "ProviderPassword").getSummary().toString());
+        }
+        assertEquals(List.of(SubtitleFileOrigin.PODNAPISI), searched());
+
+        // No account: switching the provider on is refused
+        screen.tap("OpenSubtitlesProviderActivation");
+        CheckBoxPreference openSubtitles = (CheckBoxPreference) fragment.findPreference("OpenSubtitlesProviderActivation");
+        waitFor(() -> !openSubtitles.isChecked() && PreferencesScreen.quiet());
+        assertEquals("The OpenSubtitles account could not log in.", screen.snackbar());
+
+        type(screen, "OpenSubtitlesProviderLogin", SubtitleCatalogue.LOGIN);
+        type(screen, "OpenSubtitlesProviderPassword", SubtitleCatalogue.OPENSUBTITLES_PASSWORD);
+        assertEquals(SubtitleCatalogue.LOGIN, fragment.findPreference("OpenSubtitlesProviderLogin").getSummary().toString());
+        assertEquals("Password set", fragment.findPreference("OpenSubtitlesProviderPassword").getSummary().toString());
+        waitFor(() -> openSubtitles.isChecked() && PreferencesScreen.quiet());
+        type(screen, "BetaSeriesProviderLogin", SubtitleCatalogue.LOGIN);
+        type(screen, "BetaSeriesProviderPassword", SubtitleCatalogue.BETASERIES_PASSWORD);
+        CheckBoxPreference betaSeries = (CheckBoxPreference) fragment.findPreference("BetaSeriesProviderActivation");
+        waitFor(() -> betaSeries.isChecked() && PreferencesScreen.quiet());
+        screen.tap("PodnapisiProviderActivation");
+        assertEquals(List.of(SubtitleFileOrigin.OPENSUBTITLES, SubtitleFileOrigin.BETASERIES), searched());
+
+        screen.tap("OpenSubtitlesProviderActivation");
+        screen.tap("PodnapisiProviderActivation");
+        assertEquals(List.of(SubtitleFileOrigin.PODNAPISI, SubtitleFileOrigin.BETASERIES), searched());
+    }
+
+    @Test
+    public void createAccountOpensTheProvidersPage() {
+        PreferencesScreen screen = new PreferencesScreen();
+        screen.open(PreferencesSubtitleProvidersFragment.class);
+        screen.tap("OpenSubtitlesCreateAccount");
+        assertEquals("https://www.opensubtitles.org/fr/newuser", shadowOf(screen.activity).getNextStartedActivity().getDataString());
+        screen.tap("BetaSeriesCreateAccount");
+        assertEquals("https://www.betaseries.com/inscription/", shadowOf(screen.activity).getNextStartedActivity().getDataString());
     }
 }
