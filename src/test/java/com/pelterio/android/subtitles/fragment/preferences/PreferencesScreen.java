@@ -93,7 +93,7 @@ final class PreferencesScreen {
                 TextView name = view.findViewById(R.id.localVideoItemName);
                 if (name != null && video.equals(name.getText().toString())) row[0] = view;
             }
-            return row[0] != null;
+            return row[0] != null && quiet();
         });
         return row[0];
     }

@@ -65,7 +65,7 @@ public class PreferencesSubtitlesFragmentTest {
 
         // The manual search opens on TV shows
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_search, 0);
-        PreferencesScreen.idle();
+        PreferencesScreen.waitFor(() -> main.findViewById(R.id.subtitleSearchCriteriaTypeValue) != null && PreferencesScreen.quiet());
         assertEquals("TV show", ((Spinner) main.findViewById(R.id.subtitleSearchCriteriaTypeValue)).getSelectedItem().toString());
     }
 }

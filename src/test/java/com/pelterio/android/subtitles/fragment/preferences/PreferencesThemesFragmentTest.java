@@ -9,11 +9,18 @@ import android.util.TypedValue;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.activity.preferences.PreferencesActivity;
+import com.pelterio.android.subtitles.manager.AndroidManager;
+import com.pelterio.android.subtitles.model.AndroidFile;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesThemesFragmentTest {
@@ -24,8 +31,14 @@ public class PreferencesThemesFragmentTest {
         return value.data;
     }
 
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
     @Test
-    public void theChosenThemeColoursTheMainAndSettingsScreensNextTimeTheyStart() {
+    public void theChosenThemeColoursTheMainAndSettingsScreensNextTimeTheyStart() throws Exception {
+        // A folder saved, so the main screen's Local tab scans it rather than the whole disk
+        AndroidManager.getInstance().getSettingsManager().saveLocalFolders(RuntimeEnvironment.getApplication(),
+                List.of(new AndroidFile(temp.newFolder())));
         PreferencesScreen screen = new PreferencesScreen();
         PreferencesThemesFragment themes = screen.open(PreferencesThemesFragment.class);
         Preference theme = themes.findPreference("Themes");
@@ -39,6 +52,7 @@ public class PreferencesThemesFragmentTest {
             assertEquals(colour, theme.getSummary().toString());
             int expected = screen.activity.getColor(colour.equals("Red") ? R.color.colorRed : R.color.colorGreen);
             assertEquals(expected, primary(Robolectric.buildActivity(MainActivity.class).setup().get()));
+            PreferencesScreen.waitFor(PreferencesScreen::quiet);
             assertEquals(expected, primary(Robolectric.buildActivity(PreferencesActivity.class).setup().get()));
         }
     }
