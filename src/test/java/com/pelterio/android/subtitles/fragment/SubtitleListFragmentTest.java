@@ -128,6 +128,8 @@ public class SubtitleListFragmentTest {
     }
 
     private static void search(MainActivity activity, String name, int type, String season, String episode, String year) {
+        // The form shows once the panel's loading task has reported
+        waitFor(() -> activity.findViewById(R.id.subtitleSearchCriteriaNameValue) != null);
         ((EditText) activity.findViewById(R.id.subtitleSearchCriteriaNameValue)).setText(name);
         ((Spinner) activity.findViewById(R.id.subtitleSearchCriteriaTypeValue)).setSelection(type);
         idle();
