@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -16,7 +15,7 @@ import javax.imageio.ImageIO;
 /**
  * Starts the video-details replacements (TvdbStub and MovieDbStub) once in this JVM, makes it
  * trust their certificate and points AndroidManager's TVDB and movie database managers at them.
- * Also holds the small HTTP helpers both stubs share.
+ * Also holds the small helpers both stubs share.
  */
 public final class DetailsStubs {
     private static TvdbStub tvdb;
@@ -36,18 +35,6 @@ public final class DetailsStubs {
         manager.getTvdbManager().setBannerUrl(tvdb.bannerUrl());
         manager.getImdbManager().setUrl(movieDb.url());
         manager.getImdbManager().setImageUrl(movieDb.imageUrl());
-    }
-
-    static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     /** A decoded query parameter ("+" as a space), or "" when absent. */

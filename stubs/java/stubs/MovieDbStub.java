@@ -1,11 +1,9 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -49,10 +47,7 @@ public class MovieDbStub {
     private final HttpsServer server;
 
     public MovieDbStub() throws Exception {
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(StubTls.serverContext()));
-        server.createContext("/", this::handle);
-        server.start();
+        server = StubTls.https(this::handle);
     }
 
     /** The API base, ending with "/", for MovieDBManager.setUrl. */
@@ -75,12 +70,12 @@ public class MovieDbStub {
             if (path.startsWith("/images/poster/")) {
                 String[] movie = find(path.substring("/images/poster/".length()).replace(".png", ""));
                 if (movie == null) {
-                    DetailsStubs.send(exchange, 404, "text/plain", "Not found");
+                    SubtitleCatalogue.send(exchange, 404, "text/plain", "Not found");
                 } else {
-                    DetailsStubs.send(exchange, 200, "image/png", DetailsStubs.png(50, 75, movie[1].hashCode()));
+                    SubtitleCatalogue.send(exchange, 200, "image/png", DetailsStubs.png(50, 75, movie[1].hashCode()));
                 }
             } else if (!("Bearer " + APIKEY).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                DetailsStubs.send(exchange, 401, "application/json",
+                SubtitleCatalogue.send(exchange, 401, "application/json",
                         new JSONObject().put("status_code", 7).put("status_message", "Invalid API key").toString());
             } else if (path.equals("/search/movie")) {
                 String[] words = simplify(DetailsStubs.query(exchange, "query")).split(" ");
@@ -95,17 +90,17 @@ public class MovieDbStub {
                         results.put(new JSONObject().put("id", Integer.parseInt(movie[0])).put("title", movie[1]).put("release_date", movie[2]));
                     }
                 }
-                DetailsStubs.send(exchange, 200, "application/json", new JSONObject().put("page", 1).put("results", results)
+                SubtitleCatalogue.send(exchange, 200, "application/json", new JSONObject().put("page", 1).put("results", results)
                         .put("total_results", results.length()).toString());
             } else if (path.startsWith("/movie/") && find(path.substring("/movie/".length())) != null) {
-                DetailsStubs.send(exchange, 200, "application/json", details(find(path.substring("/movie/".length())),
+                SubtitleCatalogue.send(exchange, 200, "application/json", details(find(path.substring("/movie/".length())),
                         DetailsStubs.query(exchange, "append_to_response").contains("credits")).toString());
             } else {
-                DetailsStubs.send(exchange, 404, "application/json",
+                SubtitleCatalogue.send(exchange, 404, "application/json",
                         new JSONObject().put("status_code", 34).put("status_message", "The resource you requested could not be found.").toString());
             }
         } catch (JSONException | RuntimeException e) {
-            DetailsStubs.send(exchange, 400, "text/plain", String.valueOf(e));
+            SubtitleCatalogue.send(exchange, 400, "text/plain", String.valueOf(e));
         }
     }
 

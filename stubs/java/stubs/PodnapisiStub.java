@@ -9,12 +9,9 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.TimeZone;
@@ -26,9 +23,7 @@ public final class PodnapisiStub {
 
     public PodnapisiStub() throws Exception {
         search = SubtitleCatalogue.http(this::search);
-        downloads = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        downloads.setHttpsConfigurator(new HttpsConfigurator(StubTls.serverContext()));
-        downloads.createContext("/", exchange -> {
+        downloads = StubTls.https(exchange -> {
             String[] path = exchange.getRequestURI().getPath().split("/");
             SubtitleCatalogue.Sub sub = path.length == 4 && path[3].equals("download") ? SubtitleCatalogue.byId("pn", path[2]) : null;
             if (sub != null) {
@@ -37,7 +32,6 @@ public final class PodnapisiStub {
                 SubtitleCatalogue.send(exchange, 404, "text/plain", "Not found");
             }
         });
-        downloads.start();
     }
 
     public String base() {

@@ -1,11 +1,9 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -43,10 +41,7 @@ public class TvdbStub {
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
 
     public TvdbStub() throws Exception {
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(StubTls.serverContext()));
-        server.createContext("/", this::handle);
-        server.start();
+        server = StubTls.https(this::handle);
     }
 
     /** The API base, ending with "/", for TVDBManager.setUrl. */
@@ -72,19 +67,19 @@ public class TvdbStub {
                         && USERNAME.equals(decode(body.optString("username")))) {
                     String token = UUID.randomUUID().toString();
                     tokens.add(token);
-                    DetailsStubs.send(exchange, 200, "application/json", new JSONObject().put("token", token).toString());
+                    SubtitleCatalogue.send(exchange, 200, "application/json", new JSONObject().put("token", token).toString());
                 } else {
-                    DetailsStubs.send(exchange, 401, "application/json", new JSONObject().put("Error", "API Key Required").toString());
+                    SubtitleCatalogue.send(exchange, 401, "application/json", new JSONObject().put("Error", "API Key Required").toString());
                 }
             } else if (path.startsWith("/banners/graphical/")) {
                 String[] show = find(path.substring("/banners/graphical/".length()).replace("-g.png", ""));
                 if (show == null) {
-                    DetailsStubs.send(exchange, 404, "text/plain", "Not found");
+                    SubtitleCatalogue.send(exchange, 404, "text/plain", "Not found");
                 } else {
-                    DetailsStubs.send(exchange, 200, "image/png", DetailsStubs.png(190, 35, show[0].hashCode()));
+                    SubtitleCatalogue.send(exchange, 200, "image/png", DetailsStubs.png(190, 35, show[0].hashCode()));
                 }
             } else if (!tokens.contains(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", ""))) {
-                DetailsStubs.send(exchange, 401, "application/json", new JSONObject().put("Error", "Not Authorized").toString());
+                SubtitleCatalogue.send(exchange, 401, "application/json", new JSONObject().put("Error", "Not Authorized").toString());
             } else if (path.equals("/search/series")) {
                 String name = DetailsStubs.query(exchange, "name").toLowerCase(Locale.ROOT).trim();
                 JSONArray data = new JSONArray();
@@ -93,18 +88,18 @@ public class TvdbStub {
                         data.put(new JSONObject().put("id", Integer.parseInt(show[0])).put("seriesName", show[1]).put("firstAired", show[2]));
                     }
                 }
-                DetailsStubs.send(exchange, data.length() > 0 ? 200 : 404, "application/json",
+                SubtitleCatalogue.send(exchange, data.length() > 0 ? 200 : 404, "application/json",
                         data.length() > 0 ? new JSONObject().put("data", data).toString() : "{\"Error\":\"Resource not found\"}");
             } else if (path.startsWith("/series/") && find(path.substring("/series/".length())) != null) {
                 String[] show = find(path.substring("/series/".length()));
                 JSONObject data = new JSONObject().put("id", Integer.parseInt(show[0])).put("seriesName", show[1]).put("firstAired", show[2])
                         .put("imdbId", show[3]).put("overview", show[4]).put("banner", "graphical/" + show[0] + "-g.png");
-                DetailsStubs.send(exchange, 200, "application/json", new JSONObject().put("data", data).toString());
+                SubtitleCatalogue.send(exchange, 200, "application/json", new JSONObject().put("data", data).toString());
             } else {
-                DetailsStubs.send(exchange, 404, "application/json", "{\"Error\":\"Resource not found\"}");
+                SubtitleCatalogue.send(exchange, 404, "application/json", "{\"Error\":\"Resource not found\"}");
             }
         } catch (JSONException | RuntimeException e) {
-            DetailsStubs.send(exchange, 400, "text/plain", String.valueOf(e));
+            SubtitleCatalogue.send(exchange, 400, "text/plain", String.valueOf(e));
         }
     }
 
