@@ -119,8 +119,7 @@ public class PreferencesLocalFolderListFragment
     @Override
     public void onPause()
     {
-        // Reorders and removals made in the list only reach the settings here, or just before the
-        // legacy dialog opens.
+        // Reorders and removals are saved as they are made; saved once more on leaving.
         manager.getSettingsManager().saveLocalFolders(getActivity(), adapter.getDisplayedData());
         super.onPause();
     }
@@ -165,6 +164,7 @@ public class PreferencesLocalFolderListFragment
             int which)
     {
         adapter.onRemove(which);
+        manager.getSettingsManager().saveLocalFolders(getActivity(), adapter.getDisplayedData());
         // Redraws the visible rows so they show the adapter's new order.
         getListView().invalidateViews();
     }
@@ -183,6 +183,7 @@ public class PreferencesLocalFolderListFragment
             int to)
     {
         adapter.onDrop(from, to);
+        manager.getSettingsManager().saveLocalFolders(getActivity(), adapter.getDisplayedData());
         getListView().invalidateViews();
     }
 
@@ -280,7 +281,7 @@ public class PreferencesLocalFolderListFragment
 
                 // Remove the folder and refresh the adapter
                 adapter.onRemove(adapterPosition.intValue());
-                // The removal is only in the adapter. It is saved to settings in onPause.
+                manager.getSettingsManager().saveLocalFolders(getActivity(), adapter.getDisplayedData());
                 adapter.notifyDataSetInvalidated();
             }
         }

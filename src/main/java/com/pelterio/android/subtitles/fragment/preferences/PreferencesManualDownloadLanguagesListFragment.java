@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Multiple-choice list of manual download languages. Each item keeps its own checked state, and
- * the list is saved on pause.
+ * the list is saved as each row is checked or unchecked, and on pause.
  */
 public class PreferencesManualDownloadLanguagesListFragment
         extends ListFragment
@@ -81,6 +81,7 @@ public class PreferencesManualDownloadLanguagesListFragment
 
         // Passed to the adapter again so the row redraws with its new checked state.
         adapter.updateData(displayedLanguages);
+        manager.getSettingsManager().saveManualLanguagesItems(getActivity(), displayedLanguages);
     }
 
 }

@@ -83,14 +83,18 @@ public class PreferencesLocalFolderListFragmentTest {
     }
 
     @Test
-    public void listsEachFolderWithItsStateAndDragAndDropReordersAndRemovesSavedWhenLeaving() throws Exception {
+    public void listsEachFolderWithItsStateAndDragAndDropReordersAndRemovesSavedAtOnce() throws Exception {
         PreferencesScreen screen = openWith(temp.newFolder("Movies"), new File(temp.getRoot(), "Gone"), temp.newFolder("Shows"));
         assertEquals(List.of("Movies +", "Gone -", "Shows +"), rows());
 
         drag(0, centre(2));
         drag(0, list.getHeight() - 5);
         assertEquals(List.of("Shows +", "Movies +"), rows());
-        assertEquals(List.of("Movies", "Gone", "Shows"), saved());
+        assertEquals(List.of("Shows", "Movies"), saved());
+
+        // Back to the headers and the same screen again: the new order is shown, and stays saved
+        list = screen.reopen(PreferencesLocalFolderListFragment.class).getListView();
+        assertEquals(List.of("Shows +", "Movies +"), rows());
         screen.controller.pause();
         assertEquals(List.of("Shows", "Movies"), saved());
     }
@@ -109,6 +113,9 @@ public class PreferencesLocalFolderListFragmentTest {
 
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PreferencesScreen.idle();
+        assertEquals(List.of("Shows +"), rows());
+        assertEquals(List.of("Shows"), saved());
+        list = screen.reopen(PreferencesLocalFolderListFragment.class).getListView();
         assertEquals(List.of("Shows +"), rows());
         screen.controller.pause();
         assertEquals(List.of("Shows"), saved());

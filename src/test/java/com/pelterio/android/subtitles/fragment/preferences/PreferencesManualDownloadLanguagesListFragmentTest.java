@@ -47,7 +47,7 @@ public class PreferencesManualDownloadLanguagesListFragmentTest {
     }
 
     @Test
-    public void theCheckedLanguagesAreSavedWhenLeavingAndSearched() {
+    public void theCheckedLanguagesAreSavedAsTheyChangeAndSearched() {
         PreferencesScreen screen = new PreferencesScreen();
         list = screen.open(PreferencesManualDownloadLanguagesListFragment.class).getListView();
         assertEquals(12, list.getAdapter().getCount());
@@ -57,9 +57,14 @@ public class PreferencesManualDownloadLanguagesListFragmentTest {
         tap("French");
         tap("Japanese");
         assertEquals(List.of("French", "Japanese"), checked());
-        assertEquals(List.of(SubtitleLanguage.ENGLISH), searched());
-        screen.controller.pause();
         assertEquals(List.of(SubtitleLanguage.FRENCH, SubtitleLanguage.JAPANESE, SubtitleLanguage.JAPANESE2), searched());
+
+        // Back to the headers and the same screen again: the change is shown, and stays saved
+        tap("Japanese");
+        list = screen.reopen(PreferencesManualDownloadLanguagesListFragment.class).getListView();
+        assertEquals(List.of("French"), checked());
+        screen.controller.pause();
+        assertEquals(List.of(SubtitleLanguage.FRENCH), searched());
     }
 
     @Test

@@ -49,6 +49,13 @@ final class PreferencesScreen {
         throw new AssertionError("No header for " + fragmentClass.getName());
     }
 
+    /** Back to the header list (one pane: the open screen is only hidden), then the same header again. */
+    <F extends Fragment> F reopen(Class<F> fragmentClass) {
+        activity.onBackPressed();
+        idle();
+        return open(fragmentClass);
+    }
+
     /** Taps the preference with this key in the open preference fragment's list. */
     void tap(String key) {
         ListView list = activity.getFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
