@@ -125,6 +125,17 @@ public class NetworkVideoListFragmentTest {
         SambaServer.awaitTasks();
         assertEquals(ProviderScreens.srt("La mine rouvre demain."), read("Series/Copper.Valley.S01E02.fr.srt"));
         assertEquals("Copper Valley - S1E2|Subtitles found|1 flags", rows().get(1));
+
+        // A downloaded subtitle replaced by another of its language: the file is written over, and
+        // the row still counts one subtitle
+        longPress("Silent.Harbour.2015", R.id.itemNetworkVideoSearch, null);
+        ProviderScreens.tap(results(), "Silent Harbour (OpenSubtitles - 9001)");
+        SambaServer.awaitTasks();
+        longPress("Silent.Harbour.2015", R.id.itemNetworkVideoReplace, null);
+        ProviderScreens.tap(results(), "Silent Harbour (OpenSubtitles - 9002)");
+        SambaServer.awaitTasks();
+        assertEquals(ProviderScreens.srt("Nobody rang the harbour bell."), read("Silent.Harbour.2015.en.srt"));
+        assertEquals("Silent.Harbour.2015|Subtitle found|1 flags", rows().get(4));
     }
 
     /** The search panel the menu opened, once its results are in. */

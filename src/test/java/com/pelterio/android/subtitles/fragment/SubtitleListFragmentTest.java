@@ -15,11 +15,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pelterio.android.subtitles.ProviderScreens;
 import com.pelterio.android.subtitles.R;
+import com.pelterio.android.subtitles.SambaServer;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.dialog.ChooseSubtitleDestinationDialogFragment;
 import com.pelterio.android.subtitles.manager.AndroidManager;
 import com.pelterio.android.subtitles.manager.SettingsManager;
 import com.pelterio.android.subtitles.model.subtitle.SubtitleSearchCriteria;
+import com.pelterio.android.subtitles.model.video.VideoFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +97,16 @@ public class SubtitleListFragmentTest {
         tap(results(activity).getListView(), "Silent Harbour (OpenSubtitles - 9001)");
         waitFor(() -> ProviderScreens.rows(local(activity).getListAdapter()).contains("Silent.Harbour.2015.720p.BluRay (true)"));
         assertEquals(srt("The harbour lights went out at nine."), read("Silent.Harbour.2015.720p.BluRay.srt"));
+
+        // Replace: another subtitle written over that one, and the video still holds one
+        List<String> videos = ProviderScreens.rows(local(activity).getListAdapter());
+        VideoFile harbour = (VideoFile) local(activity).getListAdapter().getItem(videos.indexOf("Silent.Harbour.2015.720p.BluRay (true)"));
+        activity.onSelectedVideo(harbour, true);
+        idle();
+        tap(results(activity).getListView(), "Silent Harbour (OpenSubtitles - 9002)");
+        SambaServer.awaitTasks();
+        assertEquals(srt("Nobody rang the harbour bell."), read("Silent.Harbour.2015.720p.BluRay.srt"));
+        assertEquals(1, harbour.getNbSubtitles());
 
         AndroidManager.getInstance().getSettingsManager().saveSubtitlesLocalised(activity, true);
         tap(local(activity).getListView(), "Copper Valley");

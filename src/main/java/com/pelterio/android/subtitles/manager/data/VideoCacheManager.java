@@ -220,7 +220,14 @@ public class VideoCacheManager {
 
             if (videoFileName.equals(current.getOriginalFileName())) {
                 // We update the subtitle file
-                current.addSubtitleFile(subtitlesFile);
+                // A subtitle written over one the video holds already is not added again
+                boolean held = false;
+                for (AndroidFile subtitle : current.getSubtitleFiles()) {
+                    held = held || subtitle.getName().equals(subtitlesFile.getName());
+                }
+                if (!held) {
+                    current.addSubtitleFile(subtitlesFile);
+                }
 
                 insertionSuccess = Boolean.TRUE;
 
@@ -285,7 +292,14 @@ public class VideoCacheManager {
 
             if (videoFileName.equals(current.getOriginalFileName())) {
                 // We update the subtitle file
-                current.addSubtitleFile(subtitlesFile);
+                // A subtitle written over one the video holds already is not added again
+                boolean held = false;
+                for (SmbFile subtitle : current.getSubtitleFiles()) {
+                    held = held || subtitle.getName().equals(subtitlesFile.getName());
+                }
+                if (!held) {
+                    current.addSubtitleFile(subtitlesFile);
+                }
 
                 break;
             }
