@@ -147,6 +147,8 @@ public class GMBiometricManagerTest {
 
         biometric.displayBiometricPromptV23(callback);
         dialog = ShadowDialog.getLatestDialog();
+        // Cancel is drawn in the theme's colour, not the framework's white, on the white sheet
+        assertEquals(0xFF1976D2, ((TextView) dialog.findViewById(R.id.fingerprintCancelButton)).getCurrentTextColor());
         dialog.findViewById(R.id.fingerprintCancelButton).performClick();
         idle();
         assertFalse(dialog.isShowing());
