@@ -51,16 +51,18 @@ import java.util.concurrent.ThreadPoolExecutor;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
-    /** Starts what the app talks to (replacement servers, smbd) before the launch. */
+    /** Starts the smbd that the app's network share reaches, before the launch. */
     @BeforeClass
     public static void setUp() throws Exception {
-        DetailsStubs.start();
-        SubtitleStubs.start();
         SambaServer.start();
     }
 
     @Test
     public void start() throws Exception {
+        // The replacement servers, started here as the tests do: started in setUp, the app's HTTPS
+        // calls fail inside Robolectric
+        DetailsStubs.start();
+        SubtitleStubs.start();
         // The storage permissions, as the user answers the dialog
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
