@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.pelterio.android.subtitles.R;
+import com.pelterio.android.subtitles.SambaServer;
 import com.pelterio.android.subtitles.activity.preferences.PreferencesActivity;
 import com.pelterio.android.subtitles.fragment.EmptyFragment;
 import com.pelterio.android.subtitles.fragment.LocalVideoListFragment;
@@ -32,6 +33,7 @@ import com.pelterio.android.subtitles.model.video.VideoFile;
 
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -48,6 +50,12 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** The app's background tasks end within the test, not in the next one's application. */
+    @After
+    public void awaitTasks() throws InterruptedException {
+        SambaServer.awaitTasks();
+    }
 
     @Rule
     public TemporaryFolder videos = new TemporaryFolder();

@@ -38,6 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.pelterio.android.subtitles.R;
+import com.pelterio.android.subtitles.SambaServer;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.manager.AndroidManager;
 import com.pelterio.android.subtitles.manager.SettingsManager;
@@ -47,6 +48,7 @@ import com.pelterio.android.subtitles.model.subtitle.SubtitleLanguage;
 import com.pelterio.android.subtitles.provider.Data;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +80,12 @@ public class LocalVideoListFragmentTest {
     private File empty;
     private MainActivity activity;
     private LocalVideoListFragment fragment;
+
+    /** The app's background tasks end within the test, not in the next one's application. */
+    @After
+    public void awaitTasks() throws InterruptedException {
+        SambaServer.awaitTasks();
+    }
 
     @Before
     public void makeFolders() throws IOException {

@@ -23,6 +23,7 @@ import com.pelterio.android.subtitles.manager.SettingsManager;
 import com.pelterio.android.subtitles.model.subtitle.SubtitleSearchCriteria;
 import com.pelterio.android.subtitles.model.video.VideoFile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleListFragmentTest {
+
+    /** The app's background tasks end within the test, not in the next one's application. */
+    @After
+    public void awaitTasks() throws InterruptedException {
+        SambaServer.awaitTasks();
+    }
 
     @Test
     public void tappingALocalVideoSearchesEachActiveProviderInTheChosenLanguages() throws Exception {

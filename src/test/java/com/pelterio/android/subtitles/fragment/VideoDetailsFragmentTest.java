@@ -19,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pelterio.android.subtitles.R;
+import com.pelterio.android.subtitles.SambaServer;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.manager.AndroidManager;
 import com.pelterio.android.subtitles.model.AndroidFile;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.util.Collections;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,12 @@ import stubs.DetailsStubs;
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailsFragmentTest {
     private MainActivity activity;
+
+    /** The app's background tasks end within the test, not in the next one's application. */
+    @After
+    public void awaitTasks() throws InterruptedException {
+        SambaServer.awaitTasks();
+    }
 
     @Before
     public void startWithLocalVideos() throws Exception {

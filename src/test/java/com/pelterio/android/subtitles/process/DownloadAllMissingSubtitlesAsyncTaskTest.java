@@ -10,8 +10,10 @@ import android.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.pelterio.android.subtitles.R;
+import com.pelterio.android.subtitles.SambaServer;
 import com.pelterio.android.subtitles.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,12 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAllMissingSubtitlesAsyncTaskTest {
+
+    /** The app's background tasks end within the test, not in the next one's application. */
+    @After
+    public void awaitTasks() throws InterruptedException {
+        SambaServer.awaitTasks();
+    }
 
     @Test
     public void theDrawerDownloadsTheBestRankedSubtitleForEachVideoWithoutOne() throws Exception {
