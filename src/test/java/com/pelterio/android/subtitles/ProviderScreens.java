@@ -23,6 +23,7 @@ import com.pelterio.android.subtitles.model.subtitle.SubtitleLanguage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,10 +73,30 @@ public final class ProviderScreens {
 
     /** MainActivity started, and its Local tab rescanned through the drawer's Refresh. */
     public static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        drawer(activity, R.id.menu_refresh);
-        waitFor(() -> ((ViewFlipper) activity.findViewById(R.id.localVideoFlipperView)).getDisplayedChild() == 0);
-        return activity;
+        return startScreen().get();
+    }
+
+    /** The same, given as its controller, for a test that pauses and resumes it. */
+    public static ActivityController<MainActivity> startScreen() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        drawer(screen.get(), R.id.menu_refresh);
+        waitFor(() -> ((ViewFlipper) screen.get().findViewById(R.id.localVideoFlipperView)).getDisplayedChild() == 0);
+        return screen;
+    }
+
+    /** The background work held by the test's executor runs while the screen is paused, then it resumes. */
+    public static void runPaused(ActivityController<MainActivity> screen, List<Runnable> held) {
+        screen.pause();
+        runHeld(held);
+        screen.resume();
+        idle();
+    }
+
+    public static void runHeld(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
+        idle();
     }
 
     public static void drawer(MainActivity activity, int itemId) {

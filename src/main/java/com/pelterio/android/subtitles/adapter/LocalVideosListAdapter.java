@@ -144,9 +144,9 @@ public class LocalVideosListAdapter extends AbstractGroupListAdapter<AndroidFile
                 // We set the video item values in the view
                 VideoFile item = (VideoFile) this.getDisplayedData().getItem(position);
                 if (item != null) {
-                    // The type must be non-null here, and TV shows need both season and episode,
-                    // otherwise building the name throws.
-                    if (VideoFileType.TVSHOW.compareTo(item.getType()) == 0) {
+                    // An unknown (null) type is shown as a movie; TV shows need both season and
+                    // episode, otherwise building the name throws.
+                    if (VideoFileType.TVSHOW == item.getType()) {
                         holder.videoItemNameTextView.setText(getContext().getString(
                                 R.string.video_item_tvshow,
                                 item.getName(),

@@ -129,9 +129,9 @@ public class NetworkVideosListAdapter extends AbstractGroupListAdapter<NetworkSh
 				VideoFile item = (VideoFile) getDisplayedData().getItem(position);
 				if (item != null) {
 
-					// The type must be non-null here, and TV shows must also have a non-null
+					// An unknown (null) type is shown as a movie; TV shows must have a non-null
 					// season and episode.
-					if (VideoFileType.TVSHOW.compareTo(item.getType()) == 0) {
+					if (VideoFileType.TVSHOW == item.getType()) {
 						viewHolder.videoItemNameTextView.setText(getContext().getString(R.string.video_item_tvshow, item.getName(), item.getSeason().toString(), (item.getEpisode().toString())));
 					} else {
 						viewHolder.videoItemNameTextView.setText(getContext().getString(R.string.video_item_movie, item.getName()));

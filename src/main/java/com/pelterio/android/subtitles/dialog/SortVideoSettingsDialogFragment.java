@@ -173,7 +173,7 @@ public class SortVideoSettingsDialogFragment extends DialogFragment {
             // The fallback dialog has no layout and no buttons, so no setting can be chosen from
             // it.
             manager.getLogger().error("Could not properly create the sort videos settings dialog", exception);
-            return (AppCompatDialog) super.onCreateDialog(savedInstanceState);
+            return new AppCompatDialog(requireContext(), getTheme());
         }
     }
 

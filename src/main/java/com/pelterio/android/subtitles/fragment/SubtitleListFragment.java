@@ -163,16 +163,21 @@ public class SubtitleListFragment extends ListFragment implements SearchSubtitle
 			downloadSubtitlesAsyncTask.setListener(getActivity(), this);
 
 			// A non-null final status means the download finished while no listener was attached,
-			// so its result is delivered now; the local and network cases are checked separately.
+			// so its result is delivered once this resume is over, as delivering it closes this
+			// panel; the local and network cases are checked in turn, as delivering one clears the
+			// task.
 			if (downloadSubtitlesAsyncTask.getFinalStatus() != null) {
-				if (downloadSubtitlesAsyncTask.getFile() != null) {
-					onDownloadSubtitleCompleted(downloadSubtitlesAsyncTask.getFolder(),
-							downloadSubtitlesAsyncTask.getFile());
-				}
-				if (downloadSubtitlesAsyncTask.getSmbFile() != null) {
-					onDownloadSubtitleCompleted(downloadSubtitlesAsyncTask.getFolder(),
-							downloadSubtitlesAsyncTask.getSmbFile());
-				}
+				final DownloadSubtitlesAsyncTask download = downloadSubtitlesAsyncTask;
+				getListView().post(new Runnable() {
+					@Override
+					public void run() {
+						if (download.getFile() != null) {
+							onDownloadSubtitleCompleted(download.getFolder(), download.getFile());
+						} else if (download.getSmbFile() != null) {
+							onDownloadSubtitleCompleted(download.getFolder(), download.getSmbFile());
+						}
+					}
+				});
 			}
 		}
 

@@ -268,12 +268,11 @@ public class DownloadAllMissingSubtitlesAsyncTask
 	}
 
 	/**
-	 * This also sets context to null; doInBackground reads context.get() for each search and
-	 * download, so setListener must supply a context again before the task reaches those calls.
+	 * The weak context reference is kept, as doInBackground reads context.get() for each search
+	 * and download.
 	 */
 	public void removeListener() {
 		listener = dummyListener;
-		context = null;
 	}
 
 	/**

@@ -189,9 +189,11 @@ public class DownloadSubtitlesAsyncTask extends AsyncTask<SubtitleFile, Void, Su
         this.context = new WeakReference<>(context);
     }
 
+    /**
+     * The weak Context reference is kept, as the download in the background still reads it.
+     */
     public void removeListener() {
         listener = dummyListener;
-        this.context = null;
     }
 
     /**

@@ -105,11 +105,11 @@ public class FindVideoDetailsAsyncTask extends AsyncTask<VideoParameters, Void, 
     }
 
     /**
-     * Later callbacks go to the no-op listener; the Context reference is dropped.
+     * Later callbacks go to the no-op listener; the weak Context reference is kept, as the work in
+     * the background still reads it.
      */
     public void removeListener() {
         listener = dummyListener;
-        this.context = null;
     }
 
     public VideoDetails getDetails() {

@@ -83,11 +83,11 @@ public class LoadVideoFileAsyncTask extends AsyncTask<VideoParameters, Void, Vid
     }
 
     /**
-     * Later callbacks go to the no-op listener; the Context reference is dropped.
+     * Later callbacks go to the no-op listener; the weak Context reference is kept, as the work in
+     * the background still reads it.
      */
     public void removeListener() {
         listener = dummyListener;
-        this.context = null;
     }
 
     public interface LoadVideoFileListener {

@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Runs every search criterion against every origin and collects the results grouped by origin. The
- * listener and context can be swapped through setListener and removeListener, so the task can
- * outlive the screen that started it.
+ * listener and context can be swapped through setListener, and the listener dropped through
+ * removeListener, so the task can outlive the screen that started it.
  */
 public class SearchSubtitlesAsyncTask extends
 		AsyncTask<SubtitleSearchCriteria, SearchSubtitlesAsyncTask.SearchProgress, GroupedItems<SubtitleFileOrigin, SubtitleFile>> {
@@ -189,11 +189,10 @@ public class SearchSubtitlesAsyncTask extends
 	}
 
 	/**
-	 * The context is dropped together with the listener.
+	 * The weak context reference is kept, as each search step in the background still reads it.
 	 */
 	public void removeListener() {
 		listener = dummyListener;
-		context = null;
 	}
 
 }

@@ -38,6 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.pelterio.android.subtitles.R;
+import com.pelterio.android.subtitles.dialog.SortVideoSettingsDialogFragment;
 import com.pelterio.android.subtitles.SambaServer;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.manager.AndroidManager;
@@ -148,6 +149,12 @@ public class LocalVideoListFragmentTest {
         assertFalse(settings.loadVideosGroupingByFolders(app));
         assertEquals(SettingsManager.VIDEOS_TYPES_GROUP_TVSHOW_FIRST, settings.loadVideosGroupingByTypes(app));
         assertEquals(Arrays.asList("Friends", "Lost", "Zodiac", "Inception", "Orphan"), names());
+        // Without its settings the dialog opens empty instead of failing
+        SortVideoSettingsDialogFragment empty = new SortVideoSettingsDialogFragment();
+        empty.show(activity.getSupportFragmentManager(), "emptySortDialog");
+        idle();
+        assertTrue(empty.getDialog().isShowing());
+        empty.dismiss();
 
         // The subtitle list of a video without subtitles, then its sorting dialog
         shadowOf(fragment.getListView()).performItemClick(1);

@@ -27,6 +27,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,6 +141,32 @@ public class SubtitleListFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ProviderScreens.rows(local(activity).getListAdapter()).contains("Valley pilot (Subtitle only)"));
         assertEquals(srt("[drilling] The mine opens again."), read("Valley pilot.en.srt"));
+    }
+
+    @Test
+    public void aScreenPausedWhileItsTasksRunShowsTheirResultsWhenResumed() throws Exception {
+        prepare(new Object[][]{{"Silent.Harbour.2015.720p.BluRay.mkv", 4096}}, "en");
+        ActivityController<MainActivity> screen = startScreen();
+        MainActivity activity = screen.get();
+        // The background work waits here, so that it runs while the screen is paused
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+
+        // Loading the video, then its search
+        tap(local(activity).getListView(), "Silent.Harbour");
+        runPaused(screen, held);
+        runHeld(held);
+        runPaused(screen, held);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(Arrays.asList("OPENSUBTITLES", "9002", "9001", "PODNAPISI", "kH7a", "BETASERIES", "null"), rows(results(activity)));
+
+        // The download
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tap(results(activity).getListView(), "Silent Harbour (OpenSubtitles - 9001)");
+        runPaused(screen, held);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(activity.getString(R.string.subtitle_download_success), ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals(srt("The harbour lights went out at nine."), read("Silent.Harbour.2015.720p.BluRay.srt"));
     }
 
     private static AlertDialog destination(MainActivity activity) {

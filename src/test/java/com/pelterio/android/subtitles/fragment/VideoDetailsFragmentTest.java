@@ -26,7 +26,9 @@ import com.pelterio.android.subtitles.model.AndroidFile;
 import com.pelterio.android.subtitles.model.video.VideoFile;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.After;
@@ -34,11 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.DetailsStubs;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailsFragmentTest {
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
 
     /** The app's background tasks end within the test, not in the next one's application. */
@@ -59,7 +64,8 @@ public class VideoDetailsFragmentTest {
             new File(folder, name).createNewFile();
         }
         AndroidManager.getInstance().getSettingsManager().saveLocalFolders(application, Collections.singletonList(new AndroidFile(folder)));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         // The list cache outlives an activity: the drawer's Refresh reads this test's folder
         ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_refresh, 0);
     }
@@ -95,6 +101,12 @@ public class VideoDetailsFragmentTest {
     }
 
     @Test
+    public void detailsFoundWhileTheScreenIsPausedShowWhenItResumes() throws Exception {
+        showDetails("The Office", true, true);
+        assertEquals("The Office - Season 2, episode 3", text(R.id.videoDetailsTitleTextView));
+    }
+
+    @Test
     public void anUnknownTitleShowsTheInformationView() throws Exception {
         for (String name : new String[]{"Unknown.Film.2001", "Office"}) {
             showDetails(name, false);
@@ -105,6 +117,11 @@ public class VideoDetailsFragmentTest {
 
     /** Opens the details of a video of the Local tab and waits for them, and for the picture when found. */
     private void showDetails(String name, boolean found) throws InterruptedException {
+        showDetails(name, found, false);
+    }
+
+    /** The same, with the screen paused while the details are searched for when asked. */
+    private void showDetails(String name, boolean found, boolean paused) throws InterruptedException {
         VideoFile video = null;
         for (long end = System.currentTimeMillis() + 20000; video == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -117,7 +134,20 @@ public class VideoDetailsFragmentTest {
             }
         }
         assertNotNull(name + " is not in the Local tab", video);
+        List<Runnable> held = new ArrayList<>();
+        if (paused) {
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+        }
         activity.onVideoDetails(video);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (paused) {
+            screen.pause();
+            while (!held.isEmpty()) {
+                held.remove(0).run();
+            }
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            screen.resume();
+        }
         int expected = found ? 0 : 1;
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !shown(expected, found); Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -17,9 +17,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAllMissingSubtitlesAsyncTaskTest {
@@ -34,7 +38,8 @@ public class DownloadAllMissingSubtitlesAsyncTaskTest {
     public void theDrawerDownloadsTheBestRankedSubtitleForEachVideoWithoutOne() throws Exception {
         prepare(new Object[][]{{"Silent.Harbour.2015.720p.BluRay.mkv", 4096}, {"Copper.Valley.S01E02.mkv", 100},
             {"Paper Moons.mkv", 200}, {"Copper.Valley.S01E01.mkv", 300}, {"Copper.Valley.S01E01.srt", 5}}, "en");
-        MainActivity activity = start();
+        ActivityController<MainActivity> screen = startScreen();
+        MainActivity activity = screen.get();
 
         // The drawer's item: the progress dialog shows while the task works
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.menu_download));
@@ -51,8 +56,14 @@ public class DownloadAllMissingSubtitlesAsyncTaskTest {
         // Only matches by default: the best for Paper Moons matches nothing
         assertFalse(new File(folder(), "Paper Moons.srt").exists());
 
+        // Once more with the screen paused while the task works
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("OpenSubtitlesAutoDownloadMatch", true).commit();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         drawer(activity, R.id.menu_download);
+        runPaused(screen, held);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        runHeld(held);
         waitFor(() -> rows(local(activity).getListAdapter()).contains("Paper Moons (true)"));
         assertEquals(srt("Paper moons never fall."), read("Paper Moons.srt"));
     }

@@ -5,6 +5,7 @@ import android.view.MenuItem;
 
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.preferences.compat.AppCompatPreferenceActivity;
+import com.pelterio.android.subtitles.fragment.preferences.PreferencesSubtitlesFragment;
 import com.pelterio.android.subtitles.manager.AndroidManager;
 
 import java.util.List;
@@ -77,7 +78,8 @@ public class PreferencesActivity extends AppCompatPreferenceActivity {
 
     @Override
     protected boolean isValidFragment(String fragmentName) {
-        return true;
+        // Only the settings screens that the headers open may be shown, whatever an intent names
+        return fragmentName.startsWith(PreferencesSubtitlesFragment.class.getPackage().getName() + ".");
     }
 
 }

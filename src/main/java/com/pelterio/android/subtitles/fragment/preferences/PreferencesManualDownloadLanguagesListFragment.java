@@ -55,10 +55,11 @@ public class PreferencesManualDownloadLanguagesListFragment
     {
         super.onPause();
 
-        // Save first, then clear. onResume reloads the list, so clearing it loses nothing that was
-        // saved.
+        // Save first, then clear, and tell the adapter, whose list it is. onResume reloads the
+        // list, so clearing it loses nothing that was saved.
         manager.getSettingsManager().saveManualLanguagesItems(getActivity(), displayedLanguages);
         displayedLanguages.clear();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -63,6 +63,9 @@ public class PreferencesNetworkFolderListFragment extends ListFragment implement
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.manager.getLogger().debug("Displaying settings fragment for networks folders");
+        // Retained across configuration changes, so a running share test keeps this instance and
+        // onResume reattaches it.
+        setRetainInstance(true);
     }
     
     /**
@@ -498,6 +501,8 @@ public class PreferencesNetworkFolderListFragment extends ListFragment implement
     public void onTestNetworkShareCompleted(final NetworkShare nextShare,
                                             final Boolean status,
                                             final Integer errorMessage) {
+        // Cleared so onResume never delivers the same result twice.
+        this.testAsyncTask = null;
         // getFragmentManager is null when the fragment is detached. Nothing is shown then,
         // including removal of the progress dialog.
         if (getFragmentManager() != null) {

@@ -49,16 +49,16 @@ public class PreferencesSubtitleProvidersFragment extends PreferenceFragment imp
     public void onResume() {
         super.onResume();
         // Registered here and unregistered in onPause, so account tests start only while the
-        // screen is visible. The listener is already active when the update methods below call
-        // setChecked. Flipping the activation box therefore fires onSharedPreferenceChanged, and
+        // screen is visible. The listener is already active when the update methods below switch
+        // the activation box off, which fires onSharedPreferenceChanged but starts no test;
         // switching it on starts an account test.
         getPreferenceManager().getSharedPreferences()
                               .registerOnSharedPreferenceChangeListener(this);
                               
         // update display
         updateOpenSubtitlesAccountDisplay();
-        // The display update first sets the activation box from the stored credentials. A finished
-        // test result replayed afterwards overrides that default.
+        // The display update first switches the activation box off when credentials are missing. A
+        // test that finished while paused is replayed afterwards, once.
         if (this.openSubtitlesAsyncTask != null) {
             // reset the listener
             this.openSubtitlesAsyncTask.setListener(this);
@@ -193,6 +193,8 @@ public class PreferencesSubtitleProvidersFragment extends PreferenceFragment imp
      */
     @Override
     public void onOpenSubtitlesTestAccountCompleted(final Boolean status) {
+        // Cleared so onResume never delivers the same result twice.
+        this.openSubtitlesAsyncTask = null;
         final CheckBoxPreference checkMediaFolder = (CheckBoxPreference) findPreference("OpenSubtitlesProviderActivation");
         // The checkbox follows the test result, so a failed test switches the provider off and
         // shows an error.
@@ -208,6 +210,7 @@ public class PreferencesSubtitleProvidersFragment extends PreferenceFragment imp
      */
     @Override
     public void onBetaSeriesTestAccountCompleted(final Boolean status) {
+        this.betaSeriesTestAccountAsyncTask = null;
         final CheckBoxPreference checkMediaFolder = (CheckBoxPreference) findPreference("BetaSeriesProviderActivation");
         // Same rule for the second provider: a failed test unchecks its activation box.
         checkMediaFolder.setChecked(status);
@@ -258,7 +261,8 @@ public class PreferencesSubtitleProvidersFragment extends PreferenceFragment imp
      */
     protected void updateOpenSubtitlesAccountDisplay() {
         // Starts as true and is cleared by any missing credential. The activation box is then
-        // forced off when the login or password is null or empty, and on when both are set.
+        // forced off when the login or password is null or empty, and left as it is when both
+        // are set.
         Boolean test = true;
         
         // set summary for test connexion
@@ -286,9 +290,12 @@ public class PreferencesSubtitleProvidersFragment extends PreferenceFragment imp
         }
         
         final CheckBoxPreference checkMediaFolder = (CheckBoxPreference) findPreference("OpenSubtitlesProviderActivation");
-        // This setChecked can fire onSharedPreferenceChanged with the activation key when it
-        // changes the stored value.
-        checkMediaFolder.setChecked(test);
+        // Only missing credentials switch the box off; with both set, the user's choice stays and
+        // an account test decides. Switching it off fires onSharedPreferenceChanged, which starts
+        // no test.
+        if (!test) {
+            checkMediaFolder.setChecked(false);
+        }
     }
     
     /**
@@ -321,6 +328,8 @@ public class PreferencesSubtitleProvidersFragment extends PreferenceFragment imp
         }
         
         final CheckBoxPreference checkMediaFolder = (CheckBoxPreference) findPreference("BetaSeriesProviderActivation");
-        checkMediaFolder.setChecked(test);
+        if (!test) {
+            checkMediaFolder.setChecked(false);
+        }
     }
 }

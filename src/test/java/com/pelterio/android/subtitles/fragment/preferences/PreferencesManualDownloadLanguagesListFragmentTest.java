@@ -1,8 +1,11 @@
 package com.pelterio.android.subtitles.fragment.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckedTextView;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.pelterio.android.subtitles.R;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +69,12 @@ public class PreferencesManualDownloadLanguagesListFragmentTest {
         assertEquals(List.of("French"), checked());
         screen.controller.pause();
         assertEquals(List.of(SubtitleLanguage.FRENCH), searched());
+
+        // Paused but still shown, as in split screen: a tap on the list once it is drawn again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelterio.android.subtitles.fragment.preferences;
 
 import static com.pelterio.android.subtitles.ProviderScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.preference.PreferenceActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelterio.android.dialog.preferences.RenameDialogFragment;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.activity.preferences.PreferencesActivity;
@@ -43,6 +45,9 @@ public class PreferencesSubtitleProvidersFragmentTest {
                 .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
         PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
         PreferencesSubtitleProvidersFragment fragment = (PreferencesSubtitleProvidersFragment) activity.getFragmentManager().getFragments().get(0);
+        // Only a settings screen may be named so
+        Intent other = new Intent(intent).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, RenameDialogFragment.class.getName());
+        assertThrows(IllegalArgumentException.class, () -> Robolectric.buildActivity(PreferencesActivity.class, other).setup());
 
         Object[][] accounts = {{"OpenSubtitles", SubtitleCatalogue.OPENSUBTITLES_PASSWORD, R.string.settings_providers_opensubtitles_account_error,
             (Callable<Integer>) SubtitleStubs.openSubtitles::openSessions},
@@ -111,6 +116,11 @@ public class PreferencesSubtitleProvidersFragmentTest {
 
         screen.tap("OpenSubtitlesProviderActivation");
         screen.tap("PodnapisiProviderActivation");
+        assertEquals(List.of(SubtitleFileOrigin.PODNAPISI, SubtitleFileOrigin.BETASERIES), searched());
+
+        // The app left and opened again: the provider switched off with its account stays off
+        screen.controller.pause().resume();
+        waitFor(PreferencesScreen::quiet);
         assertEquals(List.of(SubtitleFileOrigin.PODNAPISI, SubtitleFileOrigin.BETASERIES), searched());
     }
 
