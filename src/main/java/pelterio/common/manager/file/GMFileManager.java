@@ -142,7 +142,8 @@ public class GMFileManager
 		File newFile = null;
 		final String completePath = p_File.getAbsolutePath();
 		final int dotposition = completePath.lastIndexOf(".");
-		if (dotposition != -1)
+		// A dot in a folder name is no extension of the file
+		if (dotposition > completePath.lastIndexOf(File.separator))
 		{
 			final String pathWithoutExtension = completePath.substring(0, dotposition);
 			newFile = new File(pathWithoutExtension + p_NewExtension);
@@ -244,7 +245,7 @@ public class GMFileManager
 				final String filename = file.getName();
 				for (final String extension : p_ListExtension)
 				{
-					if (filename.toLowerCase().endsWith("." + extension))
+					if (filename.toLowerCase().endsWith(("." + extension).toLowerCase()))
 					{
 						files.add(file);
 						break;
@@ -292,7 +293,7 @@ public class GMFileManager
 
 					for (final String extension : p_ListExtension)
 					{
-						if (filename.toLowerCase().endsWith("." + extension))
+						if (filename.toLowerCase().endsWith(("." + extension).toLowerCase()))
 						{
 							ok = true;
 						}
@@ -727,6 +728,8 @@ public class GMFileManager
 		{
 			final URL url = new URL(p_UrlToDownload);
 			connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(15000);
 			connection.setRequestMethod("GET");
 			connection.setDoOutput(false);
 			connection.connect();
@@ -860,7 +863,7 @@ public class GMFileManager
 	public boolean renameFile(final File p_File, final String p_NewFileName)
 	{
 		final StringBuilder newCompleteFilePath = new StringBuilder();
-		newCompleteFilePath.append(p_File.getParent());
+		newCompleteFilePath.append(p_File.getAbsoluteFile().getParent());
 		newCompleteFilePath.append(File.separator);
 		newCompleteFilePath.append(p_NewFileName);
 		final int dotposition = p_File.getName().lastIndexOf(".");

@@ -70,7 +70,7 @@ public class GMZipManager {
 			throw new GMCommonException("Can not zip", e, zipFilePath);
 		} finally {
 			// The entry is finished before the stream is closed. Closing is what writes the
-			// archive's central directory.
+			// archive's central directory, so a failure there is a failure of the zip.
 			if (out != null) {
 				try {
 					out.closeEntry();
@@ -78,6 +78,7 @@ public class GMZipManager {
 					out.close();
 				} catch (IOException e) {
 					logger.error("Cannot close output file stream", e);
+					throw new GMCommonException("Can not zip", e, zipFilePath);
 				}
 			}
 
@@ -121,12 +122,14 @@ public class GMZipManager {
 		} catch (Exception e) {
 			throw new GMCommonException("Can not zip", e, zipFilePath);
 		} finally {
+			// Closing writes the central directory, so a failure there is a failure of the zip.
 			if (out != null) {
 				try {
 					out.flush();
 					out.close();
 				} catch (IOException e) {
 					logger.error("Cannot close folder stream", e);
+					throw new GMCommonException("Can not zip", e, zipFilePath);
 				}
 			}
 		}
@@ -143,9 +146,9 @@ public class GMZipManager {
 		}
 		else if (file.isDirectory()) {
 			addFolderToExistingZip(out, file, parent);
-			// With parent "" and folder "docs", subDir is "docs" plus the platform separator, for
-			// example "docs/" on Unix.
-			String subDir = parent + file.getName() + File.separator;
+			// With parent "" and folder "docs", subDir is "docs/": zip entry names always use
+			// "/", whatever the platform separator.
+			String subDir = parent + file.getName() + "/";
 			File[] subFiles = file.listFiles();
 			if (subFiles != null) {
 				for (File subFile : subFiles) {
@@ -165,7 +168,7 @@ public class GMZipManager {
         try {
             // A name ending in the separator marks a folder entry. It carries no data, so the
             // finally block closes it right away.
-            String entry = directory.getName() + File.separator;
+            String entry = directory.getName() + "/";
             if (parent != null && parent.length() > 0) {
             	entry = parent + entry;
             }

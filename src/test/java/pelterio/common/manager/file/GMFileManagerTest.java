@@ -54,6 +54,7 @@ public class GMFileManagerTest {
 
         assertEquals("[a.srt]", names(files.getAllFiles(root, "srt")).toString());
         assertEquals("[a.srt, c.SRT]", names(files.getAllFilesAndSubFiles(root, "srt")).toString());
+        assertEquals("[a.srt, c.SRT]", names(files.getAllFilesAndSubFiles(root, "SRT")).toString());
         assertEquals(9, files.countChilds(root));
         assertEquals(4, files.countOnlyFolderChilds(root));
 
@@ -93,8 +94,20 @@ public class GMFileManagerTest {
         assertTrue(files.renameFile(file, "b"));
         assertTrue(new File(temp.getRoot(), "b.srt").isFile());
         File folder = temp.newFolder("my.folder");
+        assertEquals(new File(folder, "b.txt"), files.replaceFileExtension(new File(folder, "b.srt"), ".txt"));
+        assertEquals(null, files.replaceFileExtension(new File(folder, "README"), ".txt"));
         assertTrue(files.renameFile(folder, "other"));
         assertTrue(new File(temp.getRoot(), "other").isDirectory());
+        // A file named without its folder is in the working folder
+        File bare = new File("renamed-by-GMFileManagerTest.srt");
+        files.writeTextInFile(new File("GMFileManagerTest.srt"), "x");
+        try {
+            assertTrue(files.renameFile(new File("GMFileManagerTest.srt"), "renamed-by-GMFileManagerTest"));
+            assertTrue(bare.isFile());
+        } finally {
+            new File("GMFileManagerTest.srt").delete();
+            bare.delete();
+        }
     }
 
     @Test
