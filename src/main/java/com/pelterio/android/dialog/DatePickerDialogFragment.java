@@ -28,7 +28,7 @@ public class DatePickerDialogFragment extends DialogFragment implements OnDateSe
         public void onDatePicked(Integer key, Date date) {}
     };
 	
-	private DatePickerDialogFragmentListener listener;
+	private DatePickerDialogFragmentListener listener = dummyListener;
 	
 	//Empty constructor required for DialogFragment
 	public DatePickerDialogFragment() {}

@@ -25,7 +25,7 @@ public class RenameDialogFragment extends DialogFragment {
 		public void onRenameConfirmationCompleted(Integer key, Long positionOrId, String oldValue, String newValue) {};
 	};
 	
-    private RenameDialogFragmentListener listener;
+    private RenameDialogFragmentListener listener = dummyListener;
 	
 	//Empty constructor required for DialogFragment
 	public RenameDialogFragment() {}

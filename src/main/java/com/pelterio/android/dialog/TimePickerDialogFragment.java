@@ -23,7 +23,7 @@ public class TimePickerDialogFragment extends DialogFragment implements OnTimeSe
         public void onTimePicked(Integer hour, Integer minute) {}
     };
 	
-    private TimePickerDialogFragmentListener listener;
+    private TimePickerDialogFragmentListener listener = dummyListener;
 	
 	//Empty constructor required for DialogFragment
 	public TimePickerDialogFragment() {}

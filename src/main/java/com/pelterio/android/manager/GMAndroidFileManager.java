@@ -125,10 +125,10 @@ public class GMAndroidFileManager extends GMFileManager
                 // This creates or truncates the file. PNG is lossless, so the quality of 100 has
                 // no effect.
                 outputStream = new FileOutputStream(imageFile);
-                imageToSave.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                boolean compressed = imageToSave.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.flush();
-                // true is set only after compress and flush finish without throwing.
-                result = true;
+                // compress's answer is kept only after flush finishes without throwing.
+                result = compressed;
             }
             catch (Exception e)
             {

@@ -22,8 +22,8 @@ public class AlertDialogFragment extends DialogFragment {
     public static final String FRAGMENT_TAG = "alertDialog";
 
     /**
-     * No-op listener swapped in by onDetach, so a button click arriving after detach calls nothing
-     * instead of the old listener.
+     * No-op listener held until one is set and swapped in by onDetach, so a button click arriving
+     * then calls nothing instead of the old listener.
      */
     private static final AlertDialogFragmentListener dummyListener = new AlertDialogFragmentListener() {
         @Override
@@ -34,7 +34,7 @@ public class AlertDialogFragment extends DialogFragment {
      * Held only in this field, not in the arguments bundle, so an instance the framework recreates
      * has no listener until setListener is called again.
      */
-    private AlertDialogFragmentListener listener;
+    private AlertDialogFragmentListener listener = dummyListener;
 
     /**
      * Null arguments are left out of the bundle. onCreateDialog reads a missing int or long as 0

@@ -29,7 +29,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
                 public void onDatePicked(Integer uniqueKey, Date date) {
                 }
             };
-    private DatePickerDialogFragmentListener listener;
+    private DatePickerDialogFragmentListener listener = dummyListener;
 
     /**
      * uniqueKey is unboxed by putInt, so a null key throws here. A null date leaves day, month and

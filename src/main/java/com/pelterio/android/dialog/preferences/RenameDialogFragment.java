@@ -16,7 +16,8 @@ public class RenameDialogFragment extends DialogFragment {
     public static final String FRAGMENT_TAG = "renameDialog";
 
     /**
-     * No-op listener used after detach so a late confirmation goes nowhere.
+     * No-op listener used until one is set (a dialog recreated on rotation) and after detach, so a
+     * confirmation then goes nowhere.
      */
     private static final RenameDialogFragmentListener dummyListener = new RenameDialogFragmentListener() {
         @Override
@@ -24,7 +25,7 @@ public class RenameDialogFragment extends DialogFragment {
                                                   String newValue) {
         }
     };
-    private RenameDialogFragmentListener listener;
+    private RenameDialogFragmentListener listener = dummyListener;
 
     /**
      * uniqueKey, titleId, iconId and positionOrId are unboxed by putInt or putLong, so a null in

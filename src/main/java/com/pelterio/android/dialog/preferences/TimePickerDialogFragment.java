@@ -16,14 +16,15 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
     public static final String FRAGMENT_TAG = "timeDialog";
 
     /**
-     * No-op listener used after detach so a late time callback goes nowhere.
+     * No-op listener used until one is set (a dialog recreated on rotation) and after detach, so a
+     * time callback then goes nowhere.
      */
     private static final TimePickerDialogFragmentListener dummyListener = new TimePickerDialogFragmentListener() {
         @Override
         public void onTimePicked(Integer hour, Integer minute) {
         }
     };
-    private TimePickerDialogFragmentListener listener;
+    private TimePickerDialogFragmentListener listener = dummyListener;
 
     /**
      * hour and minute are unboxed by putInt, so null throws here. There is no key, so one listener
@@ -81,7 +82,7 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        // May call the no-op listener if the fragment was detached.
+        // May call the no-op listener if the fragment was detached or recreated without one.
         listener.onTimePicked(hourOfDay, minute);
     }
 

@@ -110,9 +110,8 @@ public class GMAndroidLoggerProcessor implements GMLoggerProcessor {
 	 * @see pelterio.common.manager.log.GMLoggerProcessor#fatal(java.lang.String, java.lang.Throwable) */
 	@Override
 	public void fatal(String message, Throwable t) {
-		// The throwable's message is appended here and again inside error(String, Throwable), so
-		// it appears twice.
-		error(message + " - " + t.getMessage(), t);
+		// error(String, Throwable) appends the throwable's message once.
+		error(message, t);
 	}
 
 }

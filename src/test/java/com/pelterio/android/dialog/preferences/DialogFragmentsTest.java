@@ -42,12 +42,20 @@ public class DialogFragmentsTest {
 
     private final List<String> answers = new ArrayList<>();
     private AppCompatActivity activity;
+    private ActivityController<AppCompatActivity> controller;
 
     @Before
     public void setUp() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(com.pelterio.android.subtitles.R.style.GMT_Blue);
         activity = controller.setup().get();
+    }
+
+    /** The screen turns: the activity and the dialog shown are made again, without a listener. */
+    private Dialog turned() {
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
     }
 
     private Dialog show(DialogFragment fragment) {
@@ -82,6 +90,10 @@ public class DialogFragmentsTest {
         assertEquals("old.mkv", text.getText().toString());
         text.setText("new.mkv");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[5/7/old.mkv/new.mkv]", answers.toString());
+
+        show(RenameDialogFragment.newInstance((key, id, old, now) -> answers.add("lost"), 6, 0, R.string.alert_dialog_ok, "a.mkv", 8L));
+        press(turned(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("[5/7/old.mkv/new.mkv]", answers.toString());
     }
 
@@ -121,5 +133,8 @@ public class DialogFragmentsTest {
         press(time, DialogInterface.BUTTON_POSITIVE);
         assertEquals("[21:45]", answers.toString());
         assertFalse(time.isShowing());
+        show(TimePickerDialogFragment.newInstance((hour, minute) -> answers.add("lost"), 7, 30));
+        press(turned(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[21:45]", answers.toString());
     }
 }

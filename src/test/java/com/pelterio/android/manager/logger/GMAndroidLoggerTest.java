@@ -27,8 +27,9 @@ public class GMAndroidLoggerTest {
             logger.info("started");
             logger.warn("careful", cause);
             logger.error("boom", cause);
+            logger.fatal("lost", cause);
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(GMAndroidLogger.LOG_TAG);
-            assertEquals(3, logs.size());
+            assertEquals(4, logs.size());
             assertEquals(Log.INFO, logs.get(0).type);
             assertEquals("started", logs.get(0).msg);
             assertEquals(Log.WARN, logs.get(1).type);
@@ -36,6 +37,7 @@ public class GMAndroidLoggerTest {
             assertSame(cause, logs.get(1).throwable);
             assertEquals(Log.ERROR, logs.get(2).type);
             assertSame(cause, logs.get(2).throwable);
+            assertEquals("lost - why", logs.get(3).msg);
         } finally {
             logger.setDebugMode(before);
         }
