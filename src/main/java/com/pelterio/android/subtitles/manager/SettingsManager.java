@@ -458,9 +458,10 @@ public class SettingsManager extends AbstractSettingsManager {
         if(!data.isEmpty()) {
             SparseArray<String> sparse = new SparseArray<String>();
             for(String folder : data) {
-                // Each entry is stored as "index#path", for example "0#/sdcard/Movies". Entries
-                // that do not split into exactly two parts are skipped without logging.
-                String[] split = folder.split("#");
+                // Each entry is stored as "index#path", for example "0#/sdcard/Movies". Only the
+                // first "#" splits, as a path may hold one; entries without it are skipped without
+                // logging.
+                String[] split = folder.split("#", 2);
 
                 if(split.length == 2) {
                     try {
@@ -472,9 +473,9 @@ public class SettingsManager extends AbstractSettingsManager {
                     }
                 }
             }
-            // Saved indexes run from 0 to n-1 in list order, so reading keys 0 to size-1 restores
-            // the order the folders were saved in, which the Set itself does not keep.
-            for(int i=0; i<sparse.size(); i++) result.add(new AndroidFile(context, sparse.get(i)));
+            // The values are read in key order, which restores the order the folders were saved
+            // in (the Set itself does not keep it), even when a skipped entry left a gap.
+            for(int i=0; i<sparse.size(); i++) result.add(new AndroidFile(context, sparse.valueAt(i)));
         } else {
             // An empty stored set triggers auto-detection, and the result is saved at once. If
             // detection finds nothing, an empty set is saved, so detection runs again on every
@@ -561,7 +562,7 @@ public class SettingsManager extends AbstractSettingsManager {
         }
         // Same ordering rule as the local folders. Unlike the local folders, an empty set gives an
         // empty list, with no detection or write-back.
-        for(int i=0; i<sparse.size(); i++) result.add(sparse.get(i));
+        for(int i=0; i<sparse.size(); i++) result.add(sparse.valueAt(i));
         
         return result;
     }

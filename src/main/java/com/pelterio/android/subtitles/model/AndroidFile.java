@@ -361,7 +361,7 @@ public class AndroidFile implements Comparable<AndroidFile> {
 				manager.getLogger().warn("Could not delete empty " + toString());
 			}
 		} else {
-			manager.getZipManager().exportAFileFromZip(input, file, ".srt");
+			manager.getZipManager().exportAFileFromZip(input, file, extension);
 		}
 	}
 

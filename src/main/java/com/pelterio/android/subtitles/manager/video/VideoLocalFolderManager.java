@@ -77,19 +77,24 @@ public class VideoLocalFolderManager {
 		}
 
 		// On Lollipop and above
+		final List<File> removableFolders = new ArrayList<File>();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// We check the external storage
 			for (final File storage : this.manager.getVideoFolderManager().getExternalStorageDirectories(context)) {
 				for (final File file : this.parseVideoFolder(storage)) {
 					videoFolders.add(new AndroidFile(file));
+					removableFolders.add(file);
 				}
 			}
 		}
 
-		// We check from the root of the file system
+		// We check from the root of the file system, which holds the removable volumes too: their
+		// folders found above are not added again
 		final File integratedStorage = File.listRoots()[0];
 		for (final File file : this.parseVideoFolder(integratedStorage)) {
-			videoFolders.add(new AndroidFile(file));
+			if (!removableFolders.contains(file)) {
+				videoFolders.add(new AndroidFile(file));
+			}
 		}
 
 		Collections.sort(videoFolders);
@@ -112,7 +117,7 @@ public class VideoLocalFolderManager {
 					// Folders under the default Movies folder are dropped because that folder was
 					// already added on its own. Without this check, the same videos would be
 					// listed twice.
-					if (!rootFolder.getAbsolutePath().startsWith(this.defaultFolder.getAbsolutePath())) {
+					if (!(rootFolder.getAbsolutePath() + File.separator).startsWith(this.defaultFolder.getAbsolutePath() + File.separator)) {
 						videoFolders.add(rootFolder);
 						this.manager.getLogger().debug("The " + rootFolder + " is a video folder.");
 					}
@@ -245,12 +250,14 @@ public class VideoLocalFolderManager {
 			final StringBuilder output = new StringBuilder();
 			InputStream is = null;
 			try {
-				final Process process = new ProcessBuilder().command("mount | grep /dev/block/vold").redirectErrorStream(true).start();
+				// The pipeline runs in a shell, which splits it into its two commands
+				final Process process = new ProcessBuilder().command("sh", "-c", "mount | grep /dev/block/vold").redirectErrorStream(true).start();
 				process.waitFor();
 				is = process.getInputStream();
 				final byte[] buffer = new byte[1024];
-				while (is.read(buffer) != -1) {
-					output.append(new String(buffer, Charset.defaultCharset()));
+				int read;
+				while ((read = is.read(buffer)) != -1) {
+					output.append(new String(buffer, 0, read, Charset.defaultCharset()));
 				}
 			} catch (final IOException e) {
 				this.manager.getLogger().error("Can not query the process", e);
@@ -268,7 +275,11 @@ public class VideoLocalFolderManager {
 			if (!output.toString().trim().isEmpty()) {
 				final String[] lines = output.toString().split("\n");
 				for (final String line : lines) {
-					results.add(new File(line.split(" ")[2]));
+					// A line with fewer than three fields holds no path
+					final String[] fields = line.split(" ");
+					if (fields.length > 2) {
+						results.add(new File(fields[2]));
+					}
 				}
 			}
 		}

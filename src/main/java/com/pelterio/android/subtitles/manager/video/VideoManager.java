@@ -199,11 +199,11 @@ public class VideoManager {
 				if (file.isDirectory()) {
 					this.listVideoFiles(file, videoFilesFound, subtitlesFilesFound);
 				} else {
-					// Unlike the top level, every non-srt file below a subfolder is taken as a
-					// video, whatever its format.
+					// As at the top level, only srt files and files of a known video format are
+					// taken.
 					if (this.manager.getFileManager().hasExtension(file.getName(), "srt")) {
 						subtitlesFilesFound.add(file);
-					} else {
+					} else if (VideoFileFormat.getVideoFileFormat(file.getName()) != null) {
 						videoFilesFound.add(file);
 					}
 				}

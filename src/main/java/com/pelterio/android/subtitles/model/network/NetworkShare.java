@@ -2,11 +2,12 @@ package com.pelterio.android.subtitles.model.network;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.pelterio.android.subtitles.exception.SubtitleAPIException;
 
+import java.util.Arrays;
 import java.util.Objects;
-import java.util.StringTokenizer;
 
 /**
  * Contains parameters to connect to SMB server
@@ -192,43 +193,44 @@ public class NetworkShare implements Parcelable, Comparable<NetworkShare> {
             throw new SubtitleAPIException("Can not load network share from null value");
         }
 
-        // The trailing "#" yields no token, so a value from convertToString counts exactly five.
-        // The count is checked before any field changes, so a rejected value leaves the instance
-        // untouched.
-        StringTokenizer tokenizer = new StringTokenizer(data, "#");
-        if (tokenizer.countTokens() != 5) {
+        // Empty fields are kept, and the trailing "#" leaves an empty last token, so a value from
+        // convertToString counts at least six. The password takes every token between the username
+        // and the server, so it may hold a "#". The count is checked before any field changes, so
+        // a rejected value leaves the instance untouched.
+        String[] tokens = data.split("#", -1);
+        if (tokens.length < 6) {
             throw new SubtitleAPIException("Can not load network share from value " + data);
         }
 
-        String value = tokenizer.nextToken();
+        String value = tokens[0];
         if (value.compareTo(EMPTY) == 0) {
             this.setDomain(null);
         } else {
             this.setDomain(value);
         }
 
-        value = tokenizer.nextToken();
+        value = tokens[1];
         if (value.compareTo(EMPTY) == 0) {
             this.setUsername(null);
         } else {
             this.setUsername(value);
         }
 
-        value = tokenizer.nextToken();
+        value = TextUtils.join("#", Arrays.copyOfRange(tokens, 2, tokens.length - 3));
         if (value.compareTo(EMPTY) == 0) {
             this.setPassword(null);
         } else {
             this.setPassword(value);
         }
 
-        value = tokenizer.nextToken();
+        value = tokens[tokens.length - 3];
         if (value.compareTo(EMPTY) == 0) {
             this.setServer(null);
         } else {
             this.setServer(value);
         }
 
-        value = tokenizer.nextToken();
+        value = tokens[tokens.length - 2];
         if (value.compareTo(EMPTY) == 0) {
             // Goes through setPath, so a stored "{EMPTY}" path comes back as "/" rather than null.
             this.setPath(null);
@@ -239,7 +241,7 @@ public class NetworkShare implements Parcelable, Comparable<NetworkShare> {
 
     /**
      * Orders by server, then path, domain, username and password; a non-null field sorts after a
-     * null one. The server of this instance must not be null.
+     * null one, and two null fields are equal. The server of this instance must not be null.
      */
     @Override
     public int compareTo(NetworkShare another) {
@@ -253,7 +255,7 @@ public class NetworkShare implements Parcelable, Comparable<NetworkShare> {
             } else if ((this.path != null) && (another.getPath() == null)) {
                 rc = 1;
             } else {
-                rc = -1;
+                rc = (another.getPath() == null) ? 0 : -1;
             }
 
             if (rc == 0) {
@@ -263,7 +265,7 @@ public class NetworkShare implements Parcelable, Comparable<NetworkShare> {
                 } else if ((this.domain != null) && (another.getDomain() == null)) {
                     rc = 1;
                 } else {
-                    rc = -1;
+                    rc = (another.getDomain() == null) ? 0 : -1;
                 }
 
                 if (rc == 0) {
@@ -273,7 +275,7 @@ public class NetworkShare implements Parcelable, Comparable<NetworkShare> {
                     } else if ((this.username != null) && (another.getUsername() == null)) {
                         rc = 1;
                     } else {
-                        rc = -1;
+                        rc = (another.getUsername() == null) ? 0 : -1;
                     }
 
                     if (rc == 0) {
@@ -283,7 +285,7 @@ public class NetworkShare implements Parcelable, Comparable<NetworkShare> {
                         } else if ((this.password != null) && (another.getPassword() == null)) {
                             rc = 1;
                         } else {
-                            rc = -1;
+                            rc = (another.getPassword() == null) ? 0 : -1;
                         }
                     }
                 }

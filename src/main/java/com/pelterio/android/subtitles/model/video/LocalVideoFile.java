@@ -278,10 +278,11 @@ public class LocalVideoFile extends AbstractVideoFile {
                 if (alreadyExistingFile != null) {
                     subtitle = alreadyExistingFile;
                 } else {
-                    // take the first subtitle, but override the destination file
+                    // take the first subtitle's folder, but name the destination file after the
+                    // name the video and its subtitles share, without that subtitle's language
                     subtitle = subtitleFiles.get(0);
 
-                    filename = subtitle.getName();
+                    filename = getOriginalFileName() + ".srt";
 
                     // Get rid of the extension
                     int indexExtension = filename.lastIndexOf(".");

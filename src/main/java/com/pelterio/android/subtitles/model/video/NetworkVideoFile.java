@@ -243,10 +243,11 @@ public class NetworkVideoFile extends AbstractVideoFile {
                     // If language subtitles already available => keep original name
                     subtitlePath = alreadyExistingFile.getPath();
                 } else {
-                    // Otherwise take the first subtitle file, get the file name and override the destination file
-                    String fullPath = subtitleFiles.get(0).getPath();
+                    // Otherwise take the first subtitle file's folder, and the name the video and
+                    // its subtitles share, without that subtitle's language
+                    String fullPath = subtitleFiles.get(0).getParent() + getOriginalFileName() + ".srt";
 
-                    // Example: a first subtitle at ".../Show.S01E05.srt" gives
+                    // Example: a first subtitle at ".../Show.S01E05.en.srt" gives
                     // ".../Show.S01E05.<code>.srt".
                     filename = fullPath;
 

@@ -1,6 +1,7 @@
 package com.pelterio.android.subtitles.fragment.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,8 +13,11 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
 
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.MainActivity;
@@ -84,8 +88,8 @@ public class PreferencesLocalFolderListFragmentTest {
 
     @Test
     public void listsEachFolderWithItsStateAndDragAndDropReordersAndRemovesSavedAtOnce() throws Exception {
-        PreferencesScreen screen = openWith(temp.newFolder("Movies"), new File(temp.getRoot(), "Gone"), temp.newFolder("Shows"));
-        assertEquals(List.of("Movies +", "Gone -", "Shows +"), rows());
+        PreferencesScreen screen = openWith(temp.newFolder("Movies"), new File(temp.getRoot(), "Gone #1"), temp.newFolder("Shows"));
+        assertEquals(List.of("Movies +", "Gone #1 -", "Shows +"), rows());
 
         drag(0, centre(2));
         drag(0, list.getHeight() - 5);
@@ -126,6 +130,9 @@ public class PreferencesLocalFolderListFragmentTest {
         File picked = temp.newFolder("Picked");
         File video = new File(picked, "Film.mkv");
         video.createNewFile();
+        new File(picked, "Extras").mkdir();
+        new File(picked, "Extras/Trailer.mkv").createNewFile();
+        new File(picked, "Extras/notes.txt").createNewFile();
         PreferencesScreen screen = openWith(temp.newFolder("Shows"));
 
         // A picked file is not a folder: refused
@@ -141,7 +148,14 @@ public class PreferencesLocalFolderListFragmentTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PreferencesScreen.localTabRow(Robolectric.buildActivity(MainActivity.class).setup().get(), "Film");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PreferencesScreen.localTabRow(main, "Film");
+        // In a subfolder too, only the videos are listed
+        PreferencesScreen.localTabRow(main, "Trailer");
+        ListAdapter local = ((ListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":0")).getListAdapter();
+        for (int i = 0; i < local.getCount(); i++) {
+            assertFalse(String.valueOf(local.getItem(i)).startsWith("notes"));
+        }
     }
 
     /** Taps the add button and answers the folder picker it starts with this folder. */

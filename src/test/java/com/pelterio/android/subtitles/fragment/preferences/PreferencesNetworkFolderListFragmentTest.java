@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +61,30 @@ public class PreferencesNetworkFolderListFragmentTest {
         confirm(dialog);
         assertEquals("The network share can be reached.", snackbar());
         assertEquals("[smb://subtitles@127.0.0.1/videos/]", saved());
+
+        // Leaving the app and coming back does not add it again
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[smb://subtitles@127.0.0.1/videos/]", saved());
+
+        // A share tested while the screen turns is saved, and the progress goes
+        fragment.getActivity().findViewById(R.id.preferencesNetworkFolderAddFab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = dialog("dialogPickNetworkFolder");
+        type(dialog, R.id.dialogPreferencesAddNetworkFolderUsernameValue, SambaServer.USER);
+        type(dialog, R.id.dialogPreferencesAddNetworkFolderPasswordValue, SambaServer.PASSWORD);
+        type(dialog, R.id.dialogPreferencesAddNetworkFolderServerValue, SambaServer.SERVER);
+        type(dialog, R.id.dialogPreferencesAddNetworkFolderPathValue, "videos/Series");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        dialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        start(controller.recreate());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[smb://subtitles@127.0.0.1/videos/, smb://subtitles@127.0.0.1/videos/Series/]", saved());
+        assertEquals(null, fragment.getFragmentManager().findFragmentByTag("progressBarDialog"));
     }
 
     @Test
@@ -95,7 +120,7 @@ public class PreferencesNetworkFolderListFragmentTest {
 
     @Test
     public void reorderAndDeleteAreSavedWhenLeaving() throws Exception {
-        NetworkShare series = SambaServer.share(SambaServer.PASSWORD);
+        NetworkShare series = SambaServer.share("se#cret");
         series.setPath("videos/Series");
         NetworkShare unknown = SambaServer.share(SambaServer.PASSWORD);
         unknown.setServer(UNKNOWN);
@@ -106,6 +131,7 @@ public class PreferencesNetworkFolderListFragmentTest {
         confirm(dialog("alertDialog"));
         controller.pause();
         assertEquals("[smb://subtitles@127.0.0.1/videos/Series/, smb://subtitles@127.0.0.1/videos/]", saved());
+        assertEquals("se#cret", AndroidManager.getInstance().getSettingsManager().loadNetworkFolders(fragment.getActivity()).get(0).getPassword());
     }
 
     /** Settings, then the "Network folders" header, as the user taps it. */

@@ -120,6 +120,10 @@ public class BetaSeriesSubtitleManager extends AbstractSubtitlesManager {
                     getManager().getLogger().debug("Login failure");
                     this.token = null;
                 }
+            } else {
+                // A refused login, such as a wrong password, is a failure too
+                this.token = null;
+                throw new SubtitleAPIException("Cannot login at "+getUrl()+", the server answered "+conn.getResponseCode());
             }
 
         } catch (IOException ioe) {
@@ -430,11 +434,11 @@ public class BetaSeriesSubtitleManager extends AbstractSubtitlesManager {
             if( criteria.getType() == VideoFileType.TVSHOW ){
                 builder.append("shows/search");
                 builder.append("?title=");
-                builder.append(UrlEscapers.urlFragmentEscaper().escape(""+criteria.getName()));
+                builder.append(UrlEscapers.urlFormParameterEscaper().escape(""+criteria.getName()));
             } else {
                 builder.append("movies/search");
                 builder.append("?title=");
-                builder.append(UrlEscapers.urlFragmentEscaper().escape(""+criteria.getName()));
+                builder.append(UrlEscapers.urlFormParameterEscaper().escape(""+criteria.getName()));
             }
             builder.append("&v=");
             builder.append(API_VERSION);

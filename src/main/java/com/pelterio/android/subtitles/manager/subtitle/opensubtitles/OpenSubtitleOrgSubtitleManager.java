@@ -227,7 +227,7 @@ public class OpenSubtitleOrgSubtitleManager extends AbstractSubtitlesManager {
         stringBuilderURL.append("query-");
         // Built URL, for a name of "My Show", season 1 and episode 2: the search base, then
         // query-My%20Show/season-1/episode-2/sublanguageid-<id>/. Each segment ends with a slash.
-        stringBuilderURL.append(UrlEscapers.urlFragmentEscaper().escape(criteria.getName()));
+        stringBuilderURL.append(UrlEscapers.urlPathSegmentEscaper().escape(criteria.getName()));
         stringBuilderURL.append("/");
         // Add season and episode
         if (VideoFileType.TVSHOW.compareTo(criteria.getType()) == 0) {
@@ -280,9 +280,9 @@ public class OpenSubtitleOrgSubtitleManager extends AbstractSubtitlesManager {
             c.setReadTimeout(15000);
             c.connect();
 
-            // if no connection, return
+            // any other answer than OK is a failure of the search, not an empty result
             if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return result;
+                throw new SubtitleAPIException("Cannot search ID for " + criteria + " at " + this.getUrl() + ", the server answered " + c.getResponseCode());
             }
 
             // otherwise parse it

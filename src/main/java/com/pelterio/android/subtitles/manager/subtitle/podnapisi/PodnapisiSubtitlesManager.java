@@ -105,7 +105,7 @@ public class PodnapisiSubtitlesManager extends AbstractSubtitlesManager {
         InputStreamReader reader = null;
         try {
             final StringBuilder url = new StringBuilder(getSearchURL());
-            url.append("?sK=" + UrlEscapers.urlFragmentEscaper().escape(criteria.getName()));
+            url.append("?sK=" + UrlEscapers.urlFormParameterEscaper().escape(criteria.getName()));
             // Languages without a Podnapisi id are skipped, and "&sJ=" is written only once,
             // before the first usable id, so ids 2 and 5 give "&sJ=2%2C5".
             if (criteria.getLanguages() != null && !criteria.getLanguages().isEmpty()) {
@@ -194,8 +194,9 @@ public class PodnapisiSubtitlesManager extends AbstractSubtitlesManager {
                         getManager().getLogger().warn("Cannot get language", exp);
                     }
                     // The service reports time in seconds and the date is kept in milliseconds, so
-                    // 90 becomes 90000.
-                    subtitle.setDate(getLongValueFromElement(currentSubtitleElement, "time") * 1000);
+                    // 90 becomes 90000; a missing or unparsable time leaves no date.
+                    final Long time = getLongValueFromElement(currentSubtitleElement, "time");
+                    subtitle.setDate(time != null ? time * 1000 : null);
                     subtitle.setSeason(getIntegerValueFromElement(currentSubtitleElement, "tvSeason"));
                     subtitle.setEpisode(getIntegerValueFromElement(currentSubtitleElement, "tvEpisode"));
                     subtitle.setDownloads(getIntegerValueFromElement(currentSubtitleElement, "downloads"));
