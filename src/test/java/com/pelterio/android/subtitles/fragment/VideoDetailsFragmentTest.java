@@ -18,6 +18,7 @@ import androidx.fragment.app.ListFragment;
 import com.google.android.material.navigation.NavigationView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.pelterio.android.subtitles.ProviderScreens;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.SambaServer;
 import com.pelterio.android.subtitles.activity.MainActivity;
@@ -142,9 +143,7 @@ public class VideoDetailsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         if (paused) {
             screen.pause();
-            while (!held.isEmpty()) {
-                held.remove(0).run();
-            }
+            ProviderScreens.runHeld(held);
             ShadowPausedAsyncTask.overrideExecutor(null);
             screen.resume();
         }
