@@ -24,7 +24,7 @@ public class AlertDialogFragment extends DialogFragment {
 	
     /**
      * The listener is not stored in the arguments. A fragment that the framework re-creates
-     * through the empty constructor starts with it null until setListener is called again.
+     * through the empty constructor starts with the no-op listener until setListener is called again.
      */
     private AlertDialogFragmentListener listener = dummyListener;
 	

@@ -32,7 +32,7 @@ public class AlertDialogFragment extends DialogFragment {
     };
     /**
      * Held only in this field, not in the arguments bundle, so an instance the framework recreates
-     * has no listener until setListener is called again.
+     * has only the no-op listener until setListener is called again.
      */
     private AlertDialogFragmentListener listener = dummyListener;
 
@@ -236,8 +236,8 @@ public class AlertDialogFragment extends DialogFragment {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // This may be the no-op listener if the fragment was detached; it is null on a
-                    // recreated instance whose listener was never set again.
+                    // This is the no-op listener if the fragment was detached, or on a recreated
+                    // instance whose listener was never set again.
                     getListener().doAlertDialogPositiveClick(key, positionOrId);
                 }
             });
