@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.MenuItem;
+import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
@@ -265,13 +266,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					// Deselect the selected videos as we do not display them anymore
 					LocalVideoListFragment localVideosFragment = getLocalVideoFragment();
 					if (localVideosFragment != null) {
-						// -1 clears the highlighted row, since the right pane no longer shows a
-						// selected video.
-						localVideosFragment.setActivatedPosition(-1);
+						// INVALID_POSITION clears the highlighted row, since the right pane no longer
+						// shows a selected video.
+						localVideosFragment.setActivatedPosition(ListView.INVALID_POSITION);
 					}
 					NetworkVideoListFragment networkVideosFragment = getNetworkVideoFragment();
 					if (networkVideosFragment != null) {
-						networkVideosFragment.setActivatedPosition(-1);
+						networkVideosFragment.setActivatedPosition(ListView.INVALID_POSITION);
 					}
 				} else {
 					SubtitleListFragment fragment = new SubtitleListFragment();
@@ -329,12 +330,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         	this.manager.getLogger().debug("Click on refresh menu");
 			LocalVideoListFragment localVideoFragment = getLocalVideoFragment();
 			if (localVideoFragment != null) {
-				localVideoFragment.setActivatedPosition(-1);
+				localVideoFragment.setActivatedPosition(ListView.INVALID_POSITION);
 				localVideoFragment.searchData();
 			}
 			NetworkVideoListFragment networkVideoFragment = getNetworkVideoFragment();
 			if (networkVideoFragment != null) {
-				networkVideoFragment.setActivatedPosition(-1);
+				networkVideoFragment.setActivatedPosition(ListView.INVALID_POSITION);
 				networkVideoFragment.searchData();
 			}
         }
@@ -370,12 +371,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			if (localVideoFragment != null) {
 				// The selection is cleared before reloading, since the reloaded list may hold
 				// different videos at the same positions.
-				localVideoFragment.setActivatedPosition(-1);
+				localVideoFragment.setActivatedPosition(ListView.INVALID_POSITION);
 				localVideoFragment.searchData();
 			}
 			NetworkVideoListFragment networkVideoFragment = getNetworkVideoFragment();
 			if (networkVideoFragment != null) {
-				networkVideoFragment.setActivatedPosition(-1);
+				networkVideoFragment.setActivatedPosition(ListView.INVALID_POSITION);
 				networkVideoFragment.searchData();
 			}
 		} else {
@@ -542,14 +543,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		// Simply reload the adapters as the list is not changed
 		LocalVideoListFragment localVideoFragment = getLocalVideoFragment();
 		if (localVideoFragment != null) {
-			// -1 drops the selection, as a regrouped list may place a different video at the
-			// previously activated position.
-			localVideoFragment.setActivatedPosition(-1);
+			// INVALID_POSITION drops the selection, as a regrouped list may place a different video
+			// at the previously activated position.
+			localVideoFragment.setActivatedPosition(ListView.INVALID_POSITION);
 			localVideoFragment.updateAdapter();
 		}
 		NetworkVideoListFragment networkVideoFragment = getNetworkVideoFragment();
 		if (networkVideoFragment != null) {
-			networkVideoFragment.setActivatedPosition(-1);
+			networkVideoFragment.setActivatedPosition(ListView.INVALID_POSITION);
 			networkVideoFragment.updateAdapter();
 		}
 	}
@@ -579,12 +580,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		// Simply reload the adapters as the list is not changed
 		LocalVideoListFragment localVideoFragment = getLocalVideoFragment();
 		if (localVideoFragment != null) {
-			localVideoFragment.setActivatedPosition(-1);
+			localVideoFragment.setActivatedPosition(ListView.INVALID_POSITION);
 			localVideoFragment.updateAdapter();
 		}
 		NetworkVideoListFragment networkVideoFragment = getNetworkVideoFragment();
 		if (networkVideoFragment != null) {
-			networkVideoFragment.setActivatedPosition(-1);
+			networkVideoFragment.setActivatedPosition(ListView.INVALID_POSITION);
 			networkVideoFragment.updateAdapter();
 		}
 	}
