@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.preferences.PreferencesActivity;
+import com.pelterio.android.subtitles.adapter.TabsAdapter;
 import com.pelterio.android.subtitles.dialog.SortSettingsDialogFragment;
 import com.pelterio.android.subtitles.dialog.SortVideoSettingsDialogFragment;
 import com.pelterio.android.subtitles.fragment.EmptyFragment;
@@ -317,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         	this.manager.getLogger().debug("Click on auto download menu");
         	
         	// The download menu should only be enabled for the local videos
-        	if (this.manager.getSettingsManager().loadCurrentPagePosition(this) == 0) {
+        	if (this.manager.getSettingsManager().loadCurrentPagePosition(this) == TabsAdapter.TAB_INDEX_LOCAL) {
 				LocalVideoListFragment fragment = getLocalVideoFragment();
 				if (fragment != null) {
 					fragment.downloadMissingSubtitles();
@@ -732,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					videoSortingVideo.setVisible(Boolean.TRUE);
 					// Page 0 is the local videos tab, the only page where downloading missing
 					// subtitles is offered in phone mode.
-					if(this.manager.getSettingsManager().loadCurrentPagePosition(this) == 0) {
+					if(this.manager.getSettingsManager().loadCurrentPagePosition(this) == TabsAdapter.TAB_INDEX_LOCAL) {
 						LocalVideoListFragment localFragment = getLocalVideoFragment();
 						if (localFragment != null && localFragment.hasVideoWithMissingSubtitles()) {
 							downloadSubtitlesVideo.setVisible(Boolean.TRUE);
