@@ -525,11 +525,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		Boolean isGroupingByFolder = this.manager.getSettingsManager().loadVideosGroupingByFolders(this);
 		Boolean isSortingByMissingSubtitles = this.manager.getSettingsManager().loadVideosSortingByMissingSubtitles(this);
 		Integer groupingByType = this.manager.getSettingsManager().loadVideosGroupingByTypes(this);
-		Integer videoSorting = this.manager.getSettingsManager().loadSubtitlesSorting(this);
+		Integer subtitlesSorting = this.manager.getSettingsManager().loadSubtitlesSorting(this);
 		Boolean isSubtitlesHidden = this.manager.getSettingsManager().loadSubtitlesHidden(this);
 		// Same result code as the video dialog; only the tag and the listener overload tell the
 		// two apart.
-		SortSettingsDialogFragment dialog = SortSettingsDialogFragment.newInstance(this, ALERT_DIALOG_SORTING_SETTINGS, isGroupingByFolder, isSortingByMissingSubtitles, groupingByType, videoSorting, isSubtitlesHidden);
+		SortSettingsDialogFragment dialog = SortSettingsDialogFragment.newInstance(this, ALERT_DIALOG_SORTING_SETTINGS, isGroupingByFolder, isSortingByMissingSubtitles, groupingByType, subtitlesSorting, isSubtitlesHidden);
 		dialog.show(getSupportFragmentManager(), "sortSettingsDialog");
 	}
 
@@ -559,11 +559,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
 	@Override
-	public void onSettingsSelected(Integer dialogResultCode, Boolean isGroupedByFolders, Boolean isSortedByMissingSubtitles, Integer groupingByTypes, Integer videoSorting, Boolean isSubtitleHidden) {
+	public void onSettingsSelected(Integer dialogResultCode, Boolean isGroupedByFolders, Boolean isSortedByMissingSubtitles, Integer groupingByTypes, Integer subtitlesSorting, Boolean isSubtitleHidden) {
 		this.manager.getSettingsManager().saveVideosGroupingByFolders(this, isGroupedByFolders);
 		this.manager.getSettingsManager().saveVideosSortingByMissingSubtitles(this, isSortedByMissingSubtitles);
 		this.manager.getSettingsManager().saveVideosGroupingByTypes(this, groupingByTypes);
-		this.manager.getSettingsManager().saveSubtitlesSorting(this, videoSorting);
+		this.manager.getSettingsManager().saveSubtitlesSorting(this, subtitlesSorting);
 		this.manager.getSettingsManager().saveSubtitlesHidden(this, isSubtitleHidden);
 
 		// We refresh both the subtitles list and the videos list
