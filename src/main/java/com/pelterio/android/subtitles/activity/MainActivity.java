@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
     @Override
-	public void onSubtitleDownloaded(AndroidFile selectedVideo, AndroidFile downloadedSubtitle) {
+	public void onSubtitleDownloaded(AndroidFile folder, AndroidFile downloadedSubtitle) {
     	if(getSupportFragmentManager() != null) {
 			if(this.hasTwoPanels){
 				EmptyFragment fragment = new EmptyFragment();
@@ -454,13 +454,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         	checkActionRights();
 			LocalVideoListFragment fragment = getLocalVideoFragment();
 			if (fragment != null) {
-				fragment.onSubtitleDownloaded(selectedVideo, downloadedSubtitle);
+				fragment.onSubtitleDownloaded(folder, downloadedSubtitle);
 			}
     	}
     }
 
 	@Override
-	public void onSubtitleDownloaded(AndroidFile selectedVideo, SmbFile downloadedSubtitle) {
+	public void onSubtitleDownloaded(AndroidFile folder, SmbFile downloadedSubtitle) {
 		if(getSupportFragmentManager() != null) {
 			if(this.hasTwoPanels){
 				EmptyFragment fragment = new EmptyFragment();
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			checkActionRights();
 			NetworkVideoListFragment fragment = getNetworkVideoFragment();
 			if (fragment != null) {
-				fragment.onSubtitleDownloaded(selectedVideo, downloadedSubtitle);
+				fragment.onSubtitleDownloaded(folder, downloadedSubtitle);
 			}
 		}
 	}

@@ -748,18 +748,18 @@ public class LocalVideoListFragment extends ListFragment implements DetectLocalV
 
     /**
      * Refresh the screen once a new subtitle is downloaded
-     * @param videoFile The video part of the subtitle
+     * @param folder The folder the subtitle was downloaded to
      * @param subtitleFile the new subtitle to integrate in the list
      */
     @Override
-    public void onSubtitleDownloaded(AndroidFile videoFile, AndroidFile subtitleFile) {
+    public void onSubtitleDownloaded(AndroidFile folder, AndroidFile subtitleFile) {
         // If a local video file concerned
         manager.getLogger().debug("Process ended : download subtitle");
-        manager.getVideoCacheManager().updateLocalData(getContext(), videoFile, subtitleFile);
+        manager.getVideoCacheManager().updateLocalData(getContext(), folder, subtitleFile);
     }
 
     @Override
-    public void onSubtitleDownloaded(AndroidFile videoFile, SmbFile subtitleFile) {
+    public void onSubtitleDownloaded(AndroidFile folder, SmbFile subtitleFile) {
         // One should not call that method here
         manager.getLogger().warn("Process ended : The downloaded file should not be an SMB file");
     }

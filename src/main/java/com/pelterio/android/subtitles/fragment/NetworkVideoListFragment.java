@@ -636,17 +636,17 @@ public class NetworkVideoListFragment extends ListFragment implements
 	}
 
 	@Override
-	public void onSubtitleDownloaded(AndroidFile downloadedSubtitle, AndroidFile detectedSubtitle) {
+	public void onSubtitleDownloaded(AndroidFile folder, AndroidFile subtitleFile) {
 		// This list only holds network videos, so a local subtitle result is only logged and the
 		// cache is left untouched.
 		manager.getLogger().warn("Process ended : The downloaded file should not be a local file");
 	}
 
 	@Override
-	public void onSubtitleDownloaded(AndroidFile downloadedSubtitle, SmbFile detectedSubtitle) {
+	public void onSubtitleDownloaded(AndroidFile folder, SmbFile subtitleFile) {
 		manager.getLogger().debug("Process ended : download subtitle");
 
-		manager.getVideoCacheManager().updateNetworkData(getContext(), detectedSubtitle);
+		manager.getVideoCacheManager().updateNetworkData(getContext(), subtitleFile);
 	}
 
 	@Override
