@@ -708,7 +708,7 @@ public class NetworkVideoListFragment extends ListFragment implements
 	}
 
 	@Override
-	public void onRenameConfirmationCompleted(Integer type, Long eventId, String text, String oldValue) {
+	public void onRenameConfirmationCompleted(Integer type, Long eventId, String oldValue, String newValue) {
 		VideoFile video;
 
 		Object selectedItem = listAdapter.getItem(eventId.intValue());
@@ -719,9 +719,9 @@ public class NetworkVideoListFragment extends ListFragment implements
 			if (type == ALERT_DIALOG_RENAME) {
 				manager.getLogger().debug("Process accepted : rename video");
 
-				// text is the new name; oldValue is handed back on completion so the cache can
+				// newValue is the new name; oldValue is handed back on completion so the cache can
 				// find the old entry.
-				this.renameVideoFileAsyncTask = new RenameVideoFileAsyncTask(getActivity(), this, text, oldValue);
+				this.renameVideoFileAsyncTask = new RenameVideoFileAsyncTask(getActivity(), this, oldValue, newValue);
 				this.renameVideoFileAsyncTask.execute(video);
 			}
 		}
