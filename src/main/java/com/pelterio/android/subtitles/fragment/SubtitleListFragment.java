@@ -783,12 +783,12 @@ public class SubtitleListFragment extends ListFragment implements SearchSubtitle
 	}
 
 	@Override
-	public void onFolderChosen(Integer requestCode, AndroidFile folder, AndroidFile systemFolder) {
-		// Download goes ahead only when the system folder has a name; otherwise selectedSubtitle
+	public void onFolderChosen(Integer requestCode, AndroidFile folder, AndroidFile subtitleFile) {
+		// Download goes ahead only when the subtitle file has a name; otherwise selectedSubtitle
 		// stays set and a failure snackbar is shown.
-		if (systemFolder != null && systemFolder.getName() != null) {
+		if (subtitleFile != null && subtitleFile.getName() != null) {
 			selectedSubtitle.getCriteria().setLocalFolder(folder);
-			selectedSubtitle.getCriteria().setSubtitleFile(systemFolder);
+			selectedSubtitle.getCriteria().setSubtitleFile(subtitleFile);
 			downLoadSubtitleToDestination(selectedSubtitle);
 			selectedSubtitle = null;
 		} else {
