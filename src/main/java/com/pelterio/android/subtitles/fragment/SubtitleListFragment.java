@@ -651,9 +651,9 @@ public class SubtitleListFragment extends ListFragment implements SearchSubtitle
 	}
 
 	@Override
-	public void onSettingsSelected(final Integer requestCode, final Integer sortingOrder, final Boolean applied) {
+	public void onSettingsSelected(final Integer requestCode, final Integer sortingOrder, final Boolean isSubtitleHidden) {
 		manager.getSettingsManager().saveSubtitlesSorting(getActivity(), sortingOrder);
-		manager.getSettingsManager().saveSubtitlesHidden(getActivity(), applied);
+		manager.getSettingsManager().saveSubtitlesHidden(getActivity(), isSubtitleHidden);
 
 		updateAdapter();
 	}
