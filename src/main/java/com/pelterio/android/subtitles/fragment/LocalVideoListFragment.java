@@ -988,12 +988,12 @@ public class LocalVideoListFragment extends ListFragment implements DetectLocalV
     /**
      * Display the current fragment view
      */
-    private void displayView(int decision) {
+    private void displayView(int displayedChild) {
         if (getActivity() != null) {
             ViewFlipper viewFlipper = (ViewFlipper) getActivity().findViewById(R.id.localVideoFlipperView);
             // A missing flipper makes the switch a no-op.
             if (viewFlipper != null) {
-                viewFlipper.setDisplayedChild(decision);
+                viewFlipper.setDisplayedChild(displayedChild);
             }
         }
     }
