@@ -635,11 +635,11 @@ public class LocalVideoListFragment extends ListFragment implements DetectLocalV
     private void shareVideoSubtitle(VideoFile item) {
         // Reached also when the fragment is detached, in which case only the warning is logged.
         if (item instanceof LocalVideoFile && getActivity() != null) {
-            LocalVideoFile liveFile = (LocalVideoFile)item;
+            LocalVideoFile localVideoFile = (LocalVideoFile)item;
             // If the video contains a subtitle
-            if (liveFile.getHasSubtitle()) {
+            if (localVideoFile.getHasSubtitle()) {
                 // Share the local file thanks to FileProvider
-                List<AndroidFile> subtitleFiles = liveFile.getSubtitleFiles();
+                List<AndroidFile> subtitleFiles = localVideoFile.getSubtitleFiles();
                 ArrayList<Uri> uriFiles = new ArrayList<>();
                 Uri contentUri = null;
                 for (AndroidFile subtitleFile: subtitleFiles) {
