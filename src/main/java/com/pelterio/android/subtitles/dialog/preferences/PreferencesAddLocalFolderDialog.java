@@ -264,7 +264,7 @@ public final class PreferencesAddLocalFolderDialog extends DialogFragment implem
         try {
             // A click on the header gives index -1; get() then throws, and the catch below logs
             // it.
-            final MediaFolderItem item = (MediaFolderItem) adapter.getDisplayedData().get(position - 1);
+            final MediaFolderItem item = adapter.getDisplayedData().get(position - 1);
             // Only folders with subfolders can be entered; other clicks do nothing.
             if (item != null && item.getNbSubFolders() > 0) {
                 boolean isAlreadySelected = false;

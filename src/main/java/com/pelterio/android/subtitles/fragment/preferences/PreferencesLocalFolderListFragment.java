@@ -209,7 +209,7 @@ public class PreferencesLocalFolderListFragment
         if (adapter.getDisplayedData().size() >= 1)
         {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            AndroidFile androidFile = (AndroidFile) adapter.getDisplayedData().get(info.position);
+            AndroidFile androidFile = adapter.getDisplayedData().get(info.position);
 
             MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(R.menu.preferences_menu_local_folder_context, menu);
@@ -226,7 +226,7 @@ public class PreferencesLocalFolderListFragment
         if (menuInfo != null)
         {
             int position = menuInfo.position;
-            AndroidFile androidFile = (AndroidFile) adapter.getDisplayedData().get(position);
+            AndroidFile androidFile = adapter.getDisplayedData().get(position);
 
             // Check that the selected folder exists
             if (androidFile != null)

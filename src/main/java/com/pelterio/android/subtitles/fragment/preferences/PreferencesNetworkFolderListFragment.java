@@ -292,7 +292,7 @@ public class PreferencesNetworkFolderListFragment extends ListFragment implement
         if (info != null) {
             // The row position also serves as the id passed to the delete dialog.
             // doAlertDialogPositiveClick removes by that same position.
-            final int id = (int) info.position;
+            final int id = info.position;
             final NetworkShare selected = this.adapter.getDisplayedData().get(id);
             
             if (selected != null) {
