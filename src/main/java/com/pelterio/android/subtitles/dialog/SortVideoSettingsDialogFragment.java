@@ -51,12 +51,12 @@ public class SortVideoSettingsDialogFragment extends DialogFragment {
     /**
      * Create a new fragment
      *
-     * @param listener        the listener
-     * @param groupBooleanVar the group videos by folder
+     * @param listener               the listener
+     * @param groupingVideosByFolder the group videos by folder
      * @return the fragment
      */
-    public static SortVideoSettingsDialogFragment newInstance(final SortVideoSettingsDialogFragmentListener listener, final Integer keyVar, final Boolean groupBooleanVar,
-                                                             final Boolean missingSubtitlesBooleanVar, final Integer sortIntegerVar) {
+    public static SortVideoSettingsDialogFragment newInstance(final SortVideoSettingsDialogFragmentListener listener, final Integer key, final Boolean groupingVideosByFolder,
+                                                             final Boolean missingSubtitlesVideosFirst, final Integer sortingVideosByType) {
         // The listener lives in a field, not in the arguments, so a fragment recreated through the
         // default constructor starts with a null listener until setListener is called again.
         final SortVideoSettingsDialogFragment fragment = new SortVideoSettingsDialogFragment();
@@ -64,10 +64,10 @@ public class SortVideoSettingsDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         // Integer and Boolean arguments are unboxed by these puts, so a null value throws
         // NullPointerException here.
-        bundle.putInt("key", keyVar);
-        bundle.putBoolean("groupingVideosByFolder", groupBooleanVar);
-        bundle.putBoolean("missingSubtitlesVideosFirst", missingSubtitlesBooleanVar);
-        bundle.putInt("sortingVideosByType", sortIntegerVar);
+        bundle.putInt("key", key);
+        bundle.putBoolean("groupingVideosByFolder", groupingVideosByFolder);
+        bundle.putBoolean("missingSubtitlesVideosFirst", missingSubtitlesVideosFirst);
+        bundle.putInt("sortingVideosByType", sortingVideosByType);
         fragment.setArguments(bundle);
         return fragment;
     }
