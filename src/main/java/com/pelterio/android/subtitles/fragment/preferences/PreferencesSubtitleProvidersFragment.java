@@ -195,10 +195,10 @@ public class PreferencesSubtitleProvidersFragment extends PreferenceFragment imp
     public void onOpenSubtitlesTestAccountCompleted(final Boolean status) {
         // Cleared so onResume never delivers the same result twice.
         this.openSubtitlesAsyncTask = null;
-        final CheckBoxPreference checkMediaFolder = (CheckBoxPreference) findPreference("OpenSubtitlesProviderActivation");
+        final CheckBoxPreference activationCheckBox = (CheckBoxPreference) findPreference("OpenSubtitlesProviderActivation");
         // The checkbox follows the test result, so a failed test switches the provider off and
         // shows an error.
-        checkMediaFolder.setChecked(status);
+        activationCheckBox.setChecked(status);
         if (!status.booleanValue()) {
             this.manager.showAlertSnackbar(this.getView(),
                                            R.string.settings_providers_opensubtitles_account_error);
@@ -211,9 +211,9 @@ public class PreferencesSubtitleProvidersFragment extends PreferenceFragment imp
     @Override
     public void onBetaSeriesTestAccountCompleted(final Boolean status) {
         this.betaSeriesTestAccountAsyncTask = null;
-        final CheckBoxPreference checkMediaFolder = (CheckBoxPreference) findPreference("BetaSeriesProviderActivation");
+        final CheckBoxPreference activationCheckBox = (CheckBoxPreference) findPreference("BetaSeriesProviderActivation");
         // Same rule for the second provider: a failed test unchecks its activation box.
-        checkMediaFolder.setChecked(status);
+        activationCheckBox.setChecked(status);
         if (!status.booleanValue()) {
             this.manager.showAlertSnackbar(this.getView(),
                                            R.string.settings_providers_betaseries_account_error);
@@ -263,38 +263,38 @@ public class PreferencesSubtitleProvidersFragment extends PreferenceFragment imp
         // Starts as true and is cleared by any missing credential. The activation box is then
         // forced off when the login or password is null or empty, and left as it is when both
         // are set.
-        Boolean test = true;
+        Boolean credentialsSet = true;
         
-        // set summary for test connexion
-        final Preference testConnexion = findPreference("OpenSubtitlesProviderLogin");
+        // set summary for login
+        final Preference loginPreference = findPreference("OpenSubtitlesProviderLogin");
         final String definedStorageLogin = this.manager.getSettingsManager()
                                                                         .loadOpenSubtitlesLogin(getActivity());
         if ((definedStorageLogin == null) || (definedStorageLogin.length() == 0)) {
-            testConnexion.setSummary(R.string.settings_providers_opensubtitles_login_summary);
-            test = false;
+            loginPreference.setSummary(R.string.settings_providers_opensubtitles_login_summary);
+            credentialsSet = false;
         } else {
             // The login is shown as the summary. The password never is; only its set or unset
             // state is shown.
-            testConnexion.setSummary(definedStorageLogin);
+            loginPreference.setSummary(definedStorageLogin);
         }
         
-        // set summary for test connexion
-        final Preference testPassword = findPreference("OpenSubtitlesProviderPassword");
+        // set summary for password
+        final Preference passwordPreference = findPreference("OpenSubtitlesProviderPassword");
         final String definedStoragePassword = this.manager.getSettingsManager()
                                                       .loadOpenSubtitlesPassword(getActivity());
         if ((definedStoragePassword == null) || (definedStoragePassword.length() == 0)) {
-            testPassword.setSummary(R.string.settings_providers_opensubtitles_password_summary_ko);
-            test = false;
+            passwordPreference.setSummary(R.string.settings_providers_opensubtitles_password_summary_ko);
+            credentialsSet = false;
         } else {
-            testPassword.setSummary(R.string.settings_providers_opensubtitles_password_summary);
+            passwordPreference.setSummary(R.string.settings_providers_opensubtitles_password_summary);
         }
         
-        final CheckBoxPreference checkMediaFolder = (CheckBoxPreference) findPreference("OpenSubtitlesProviderActivation");
+        final CheckBoxPreference activationCheckBox = (CheckBoxPreference) findPreference("OpenSubtitlesProviderActivation");
         // Only missing credentials switch the box off; with both set, the user's choice stays and
         // an account test decides. Switching it off fires onSharedPreferenceChanged, which starts
         // no test.
-        if (!test) {
-            checkMediaFolder.setChecked(false);
+        if (!credentialsSet) {
+            activationCheckBox.setChecked(false);
         }
     }
     
@@ -303,33 +303,33 @@ public class PreferencesSubtitleProvidersFragment extends PreferenceFragment imp
      */
     protected void updateBetaSeriesAccountDisplay() {
         // Same rules as updateOpenSubtitlesAccountDisplay, applied to the second provider's keys.
-        Boolean test = true;
+        Boolean credentialsSet = true;
         
-        // set summary for test connexion
-        final Preference testConnexion = findPreference("BetaSeriesProviderLogin");
+        // set summary for login
+        final Preference loginPreference = findPreference("BetaSeriesProviderLogin");
         final String definedStorageLogin = this.manager.getSettingsManager()
                                                                         .loadBetaSeriesLogin(getActivity());
         if ((definedStorageLogin == null) || (definedStorageLogin.length() == 0)) {
-            testConnexion.setSummary(R.string.settings_providers_betaseries_login_summary);
-            test = false;
+            loginPreference.setSummary(R.string.settings_providers_betaseries_login_summary);
+            credentialsSet = false;
         } else {
-            testConnexion.setSummary(definedStorageLogin);
+            loginPreference.setSummary(definedStorageLogin);
         }
         
-        // set summary for test connexion
-        final Preference testPassword = findPreference("BetaSeriesProviderPassword");
+        // set summary for password
+        final Preference passwordPreference = findPreference("BetaSeriesProviderPassword");
         final String definedStoragePassword = this.manager.getSettingsManager()
                                                       .loadBetaSeriesPassword(getActivity());
         if ((definedStoragePassword == null) || (definedStoragePassword.length() == 0)) {
-            testPassword.setSummary(R.string.settings_providers_betaseries_password_summary_ko);
-            test = false;
+            passwordPreference.setSummary(R.string.settings_providers_betaseries_password_summary_ko);
+            credentialsSet = false;
         } else {
-            testPassword.setSummary(R.string.settings_providers_betaseries_password_summary);
+            passwordPreference.setSummary(R.string.settings_providers_betaseries_password_summary);
         }
         
-        final CheckBoxPreference checkMediaFolder = (CheckBoxPreference) findPreference("BetaSeriesProviderActivation");
-        if (!test) {
-            checkMediaFolder.setChecked(false);
+        final CheckBoxPreference activationCheckBox = (CheckBoxPreference) findPreference("BetaSeriesProviderActivation");
+        if (!credentialsSet) {
+            activationCheckBox.setChecked(false);
         }
     }
 }
