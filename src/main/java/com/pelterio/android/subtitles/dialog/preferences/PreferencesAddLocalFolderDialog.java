@@ -287,8 +287,8 @@ public final class PreferencesAddLocalFolderDialog extends DialogFragment implem
                     displayData();
                 }
             }
-        } catch (final Exception cnfe) {
-            manager.getLogger().warn("Position " + position + " not found in preferences add folder !" , cnfe);
+        } catch (final Exception e) {
+            manager.getLogger().warn("Position " + position + " not found in preferences add folder !" , e);
         }
     }
 
