@@ -75,8 +75,7 @@ public class PreferencesLocalFolderListFragment
             ViewGroup container,
             Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.preferences_fragment_local_folder, container, false);
-        return view;
+        return inflater.inflate(R.layout.preferences_fragment_local_folder, container, false);
     }
 
     @Override

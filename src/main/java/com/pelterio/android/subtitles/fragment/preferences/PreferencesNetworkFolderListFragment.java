@@ -78,8 +78,7 @@ public class PreferencesNetworkFolderListFragment extends ListFragment implement
                              final Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework adds the returned view to the
         // container itself; passing true would attach it twice.
-        final View view = inflater.inflate(R.layout.preferences_fragment_network_folder, container, false);
-        return view;
+        return inflater.inflate(R.layout.preferences_fragment_network_folder, container, false);
     }
     
     /**
