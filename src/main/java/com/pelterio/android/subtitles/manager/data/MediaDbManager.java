@@ -134,10 +134,9 @@ public class MediaDbManager {
 
     public boolean insertOrUpdateMedia(Context context, String newMediaFilePath, Bitmap newMediaBitmap) {
         boolean hasBeenInsertedOrUpdated;
-        // Despite its name, this holds the row id of the existing entry, or null when the path has
-        // no row yet.
-        Long oldMediaFilePath = loadMediaId(context, newMediaFilePath);
-        if (oldMediaFilePath != null) {
+        // The row id of the existing entry, or null when the path has no row yet.
+        Long mediaId = loadMediaId(context, newMediaFilePath);
+        if (mediaId != null) {
             hasBeenInsertedOrUpdated = updateMedia(context, newMediaFilePath, newMediaBitmap);
         } else {
             hasBeenInsertedOrUpdated = insertMedia(context, newMediaFilePath, newMediaBitmap);
