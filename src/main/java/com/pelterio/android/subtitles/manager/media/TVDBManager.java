@@ -111,7 +111,7 @@ public class TVDBManager {
 
             // Any status other than 200 leaves token null without logging here. searchForDetails
             // then reports the failed login.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 stream = connection.getInputStream();
                 writer = new StringWriter();
                 IOUtils.copy(stream, writer, "UTF-8");
@@ -171,7 +171,7 @@ public class TVDBManager {
             connection.connect();
 
             // we parse the response
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 stream = connection.getInputStream();
                 writer = new StringWriter();
                 IOUtils.copy(stream, writer, "UTF-8");
