@@ -312,28 +312,28 @@ public class TVDBManager {
      */
     private String processRequestParameters(Map<String, String> parameters) {
         boolean isFirst = true;
-        StringBuilder p = new StringBuilder();
+        StringBuilder body = new StringBuilder();
         try {
-            p.append("{");
+            body.append("{");
             for (String key : parameters.keySet()) {
                 if (!isFirst) {
-                    p.append(",");
+                    body.append(",");
                 } else
                     isFirst = false;
 
-                p.append("\"");
-                p.append(key);
-                p.append("\"");
-                p.append(":");
-                p.append("\"");
-                p.append(URLEncoder.encode(parameters.get(key), "UTF-8"));
-                p.append("\"");
+                body.append("\"");
+                body.append(key);
+                body.append("\"");
+                body.append(":");
+                body.append("\"");
+                body.append(URLEncoder.encode(parameters.get(key), "UTF-8"));
+                body.append("\"");
             }
-            p.append("}");
+            body.append("}");
         } catch (UnsupportedEncodingException e) {
             manager.getLogger().error("Could not process the request parameters");
         }
 
-        return p.toString();
+        return body.toString();
     }
 }
