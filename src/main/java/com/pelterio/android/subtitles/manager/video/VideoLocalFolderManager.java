@@ -239,8 +239,8 @@ public class VideoLocalFolderManager {
 						results.add(new File(path));
 					}
 				}
-			} catch (final Exception ez) {
-				this.manager.getLogger().error("Can not check external storage", ez);
+			} catch (final Exception e) {
+				this.manager.getLogger().error("Can not check external storage", e);
 			}
 		}
 
