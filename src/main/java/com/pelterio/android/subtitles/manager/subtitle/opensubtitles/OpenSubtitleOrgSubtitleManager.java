@@ -270,23 +270,23 @@ public class OpenSubtitleOrgSubtitleManager extends AbstractSubtitlesManager {
 
             // create the connection
             URL url = new URL(stringBuilderURL.toString());
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // The same agent string is sent in both headers.
-            c.setRequestProperty("X-User-Agent", this.getUseragent());
-            c.setRequestProperty("User-Agent", this.getUseragent());
+            connection.setRequestProperty("X-User-Agent", this.getUseragent());
+            connection.setRequestProperty("User-Agent", this.getUseragent());
             // These 15 s connect and read limits apply only to this REST call, not to the 60 s
             // timeout set on the manager.
-            c.setConnectTimeout(15000);    // timeout at 15 s
-            c.setReadTimeout(15000);
-            c.connect();
+            connection.setConnectTimeout(15000);    // timeout at 15 s
+            connection.setReadTimeout(15000);
+            connection.connect();
 
             // any other answer than OK is a failure of the search, not an empty result
-            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new SubtitleAPIException("Cannot search ID for " + criteria + " at " + this.getUrl() + ", the server answered " + c.getResponseCode());
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new SubtitleAPIException("Cannot search ID for " + criteria + " at " + this.getUrl() + ", the server answered " + connection.getResponseCode());
             }
 
             // otherwise parse it
-            inputStream = c.getInputStream();
+            inputStream = connection.getInputStream();
             writer = new StringWriter();
             IOUtils.copy(inputStream, writer, "UTF-8");
 
@@ -296,46 +296,46 @@ public class OpenSubtitleOrgSubtitleManager extends AbstractSubtitlesManager {
             // Loop on each element
             for (int i = 0; i < array.length(); i++) {
 
-                final JSONObject obj = array.getJSONObject(i);
+                final JSONObject entry = array.getJSONObject(i);
                 final SubtitleFile file = new SubtitleFile(criteria, SubtitleFileOrigin.OPENSUBTITLES);
                 // getString throws JSONException when a key is missing, which fails the whole
                 // search instead of skipping that entry.
-                file.setId(obj.getString("IDSubMovieFile"));
-                file.setTitle(obj.getString("MovieName"));
-                file.setSeason(Integer.valueOf(obj.getString("SeriesSeason")));
-                file.setEpisode(Integer.valueOf(obj.getString("SeriesEpisode")));
+                file.setId(entry.getString("IDSubMovieFile"));
+                file.setTitle(entry.getString("MovieName"));
+                file.setSeason(Integer.valueOf(entry.getString("SeriesSeason")));
+                file.setEpisode(Integer.valueOf(entry.getString("SeriesEpisode")));
                 // Dates must match yyyy-MM-dd HH:mm:ss.
-                file.setDate(this.getManager().getDateManager().parse(obj.getString("SubAddDate"), "yyyy-MM-dd HH:mm:ss").getTime());
-                file.setDownloadUrl(obj.getString("ZipDownloadLink").replaceAll("\\/","/"));
+                file.setDate(this.getManager().getDateManager().parse(entry.getString("SubAddDate"), "yyyy-MM-dd HH:mm:ss").getTime());
+                file.setDownloadUrl(entry.getString("ZipDownloadLink").replaceAll("\\/","/"));
                 file.setUrl(file.getDownloadUrl());
-                file.setRelease(obj.getString("MovieReleaseName"));
-                file.setYear(obj.getString("MovieYear"));
-                file.setLangage(SubtitleLanguage.getFromOpenSubtitleId(obj.getString("SubLanguageID")));
+                file.setRelease(entry.getString("MovieReleaseName"));
+                file.setYear(entry.getString("MovieYear"));
+                file.setLangage(SubtitleLanguage.getFromOpenSubtitleId(entry.getString("SubLanguageID")));
                 if (criteria.getLanguages().contains(file.getLangage())) {
                     // The file is added before the remaining fields are set. The list holds the
                     // same object, so the setters below still reach the entry. Files whose
                     // language is not in the criteria are parsed but dropped.
                     result.add(file);
                 }
-                file.setDownloads(Integer.valueOf(obj.getString("SubDownloadsCnt")));
+                file.setDownloads(Integer.valueOf(entry.getString("SubDownloadsCnt")));
 
                 // Check if filename match
                 if (file.getRelease() != null && (criteria.getVideo() != null && (file.getRelease().toLowerCase(Locale.getDefault()).contains(criteria.getVideo().getOriginalFileName().toLowerCase(Locale.getDefault()))))) {
                     file.setCertification(SubtitleFileCertification.FILENAMEMATCH);
                 }
                 // If matched by hash, set a perfect hit
-                if ("moviehash".equals(obj.getString("MatchedBy"))) {
+                if ("moviehash".equals(entry.getString("MatchedBy"))) {
                     // This runs after the filename check, so a hash match overrides FILENAMEMATCH.
                     file.setCertification(SubtitleFileCertification.PERFECTMATCH);
                 }
 
                 // set if for hearing impaired
-                if ("1".equals(obj.getString("SubHearingImpaired"))) {
+                if ("1".equals(entry.getString("SubHearingImpaired"))) {
                     file.setIsForHearingImpaired(true);
                 }
 
                 // set if for hd
-                if ("1".equals(obj.getString("SubHD"))) {
+                if ("1".equals(entry.getString("SubHD"))) {
                     file.setIsForHD(true);
                 }
 
