@@ -451,18 +451,18 @@ public class OpenSubtitleOrgSubtitleManager extends AbstractSubtitlesManager {
         this.checkLoginStatus();
         try {
             final List<Object[]> result = new ArrayList<Object[]>();
-            final Object obj = this.getClient().call("GetSubLanguages", this.getSession(), "en");
+            final Object answer = this.getClient().call("GetSubLanguages", this.getSession(), "en");
             // An answer without a data array, or with non-map items, yields an empty list or skips
             // those items instead of failing.
-            if (obj instanceof Map<?, ?>) {
-                final Object listObj = ((Map<?, ?>) obj).get("data");
+            if (answer instanceof Map<?, ?>) {
+                final Object listObj = ((Map<?, ?>) answer).get("data");
                 if (listObj instanceof Object[]) {
                     // Explore the list answered
                     final Object[] list = (Object[]) listObj;
-                    for (Object resultTemp : list) {
+                    for (Object entry : list) {
                         // Fill result
-                        if (resultTemp instanceof Map<?, ?>) {
-                            Map<?, ?> map = (Map<?, ?>) resultTemp;
+                        if (entry instanceof Map<?, ?>) {
+                            Map<?, ?> map = (Map<?, ?>) entry;
                             // Each entry is a pair: the SubLanguageID first, then the ISO639 code.
                             result.add(new Object[]{map.get("SubLanguageID"), map.get("ISO639")});
                         }
