@@ -236,23 +236,23 @@ public class BetaSeriesSubtitleManager extends AbstractSubtitlesManager {
                         JSONObject json = new JSONObject(writer.toString());
                         // "subtitles=true" above asks for the episode's subtitles; each array
                         // entry becomes one SubtitleFile.
-                        JSONArray episodes = json.getJSONObject("episode").getJSONArray("subtitles");
+                        JSONArray episodeSubtitles = json.getJSONObject("episode").getJSONArray("subtitles");
 
-                        for(int i=0; i < episodes.length();i++){
-                            JSONObject episode = episodes.getJSONObject(i);
+                        for(int i=0; i < episodeSubtitles.length();i++){
+                            JSONObject entry = episodeSubtitles.getJSONObject(i);
 
                             SubtitleFile subtitle = new SubtitleFile(criteria, SubtitleFileOrigin.BETASERIES);
-                            subtitle.setId(episode.getString("id"));
+                            subtitle.setId(entry.getString("id"));
 
                             subtitle.setTitle(criteria.getName());
                             subtitle.setSeason(criteria.getSeason());
                             subtitle.setEpisode(criteria.getEpisode());
                             // The API date is parsed as "yyyy-MM-dd HH:mm:ss" and stored as epoch
                             // milliseconds.
-                            subtitle.setDate(getManager().getDateManager().parse(episode.getString("date"), "yyyy-MM-dd HH:mm:ss").getTime());
-                            subtitle.setDownloadUrl(episode.getString("url").replaceAll("\\/", "/"));
+                            subtitle.setDate(getManager().getDateManager().parse(entry.getString("date"), "yyyy-MM-dd HH:mm:ss").getTime());
+                            subtitle.setDownloadUrl(entry.getString("url").replaceAll("\\/", "/"));
                             subtitle.setUrl(subtitle.getDownloadUrl());
-                            subtitle.setRelease(episode.getString("file"));
+                            subtitle.setRelease(entry.getString("file"));
 
                             // The year is taken from that timestamp in the device's default time
                             // zone.
@@ -260,7 +260,7 @@ public class BetaSeriesSubtitleManager extends AbstractSubtitlesManager {
                             calendar.setTime(new Date(subtitle.getDate()));
                             subtitle.setYear(""+calendar.get(Calendar.YEAR));
 
-                            subtitle.setLangage(SubtitleLanguage.getFromBetaSeriesId(episode.getString("language")));
+                            subtitle.setLangage(SubtitleLanguage.getFromBetaSeriesId(entry.getString("language")));
 
                             // Entries in a language not requested by the criteria are dropped, so
                             // the result can be empty even on success.
