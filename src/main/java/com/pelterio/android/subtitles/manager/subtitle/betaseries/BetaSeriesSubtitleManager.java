@@ -520,12 +520,12 @@ public class BetaSeriesSubtitleManager extends AbstractSubtitlesManager {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] array = md.digest(bytes);
             StringBuilder sb = new StringBuilder();
-            for (byte anArray : array) {
+            for (byte digestByte : array) {
                 // Adding 0x100 before converting to hex forces a leading digit, which substring(1)
                 // then drops, so every byte gives exactly two hex characters. For example, 0x0a
                 // becomes 266, which is "10a" and then "0a". 0xff (-1 as a byte) becomes 511,
                 // which is "1ff" and then "ff".
-                sb.append(Integer.toString((anArray & 0xff) + 0x100, 16).substring(1));
+                sb.append(Integer.toString((digestByte & 0xff) + 0x100, 16).substring(1));
             }
             hash = sb.toString();
         }
