@@ -424,12 +424,12 @@ public class SettingsManager extends AbstractSettingsManager {
      * This method save the checked manual languages into persistent data.
      * 
      * @param context The context on the application
-     * @param result The list of items with the languages to store and the check state
+     * @param items The list of items with the languages to store and the check state
      */
-    public void saveManualLanguagesItems(Context context, List<SubtitleLanguageItem> result) {
+    public void saveManualLanguagesItems(Context context, List<SubtitleLanguageItem> items) {
         Set<String> data = new HashSet<String>();
         
-        for(SubtitleLanguageItem item : result) {
+        for(SubtitleLanguageItem item : items) {
             // Only checked items are stored. Saving with nothing checked stores an empty set,
             // which loads back as English.
             if(item.getIsChecked()) {
