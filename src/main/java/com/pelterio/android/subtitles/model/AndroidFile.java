@@ -146,8 +146,8 @@ public class AndroidFile implements Comparable<AndroidFile> {
 	 * mixed kinds compare as plain text.
 	 */
 	@Override
-	public int compareTo(AndroidFile file1) {
-		return toString().compareTo(file1.toString());
+	public int compareTo(AndroidFile another) {
+		return toString().compareTo(another.toString());
 	}
 
 	/**
