@@ -231,15 +231,15 @@ public class AndroidFile implements Comparable<AndroidFile> {
 	}
 
 	/**
-	 * Builds "parent/newName.[lang.]ext". For example, newName "movie", an internal code "en" and
-	 * old name "a.srt" give "movie.en.srt". SAF entries are never renamed and return false.
+	 * Builds "parent/newName.[lang.]ext". For example, newName "movie" and old file name
+	 * "a.en.srt" give "movie.en.srt". SAF entries are never renamed and return false.
 	 */
-	public boolean rename(String language, String newName) {
+	public boolean rename(String oldFileName, String newName) {
 		Boolean renamed;
 		String oldName = getName();
 		String extension = manager.getFileManager().getFileExtension(oldName);
 		// For subtitles, we want to add the language code if present
-		SubtitleLanguage detectedLanguage = AndroidManager.getInstance().getVideoManager().detectLanguageFromFilename(language);
+		SubtitleLanguage detectedLanguage = AndroidManager.getInstance().getVideoManager().detectLanguageFromFilename(oldFileName);
 		if (isSaf()) {
 			renamed = false;
 		} else {
