@@ -245,12 +245,12 @@ public class AndroidFile implements Comparable<AndroidFile> {
 		} else {
 			// file is replaced only after a successful rename, so a failure keeps pointing at the
 			// old name.
-			String nameWithoutLanguage = file.getParent() + File.separator + newName + ".";
+			String newPath = file.getParent() + File.separator + newName + ".";
 			if (detectedLanguage != null) {
-				nameWithoutLanguage = nameWithoutLanguage + detectedLanguage.getInternalCode() + ".";
+				newPath = newPath + detectedLanguage.getInternalCode() + ".";
 			}
-			nameWithoutLanguage = nameWithoutLanguage + extension;
-			File newFile = new File(nameWithoutLanguage);
+			newPath = newPath + extension;
+			File newFile = new File(newPath);
 			renamed = file.renameTo(newFile);
 			if(renamed) {
 				file = newFile;
