@@ -40,7 +40,7 @@ public class FindVideoDetailsAsyncTask extends AsyncTask<VideoParameters, Void, 
 
     @Override
     protected VideoDetails doInBackground(VideoParameters... parameters) {
-        VideoDetails factory = null;
+        VideoDetails videoDetails = null;
         // Exactly one parameter object is expected; any other count returns null.
         if (parameters != null && parameters.length == 1) {
             // we need to load the video from its parameters
@@ -53,18 +53,18 @@ public class FindVideoDetailsAsyncTask extends AsyncTask<VideoParameters, Void, 
                 manager.getLogger().debug("We are looking for more details for the video " + video);
 
                 // we load the information about the details of the video
-                factory = AndroidManager.getInstance()
+                videoDetails = AndroidManager.getInstance()
                                         .getVideoManager()
                                         .searchForDetails(video);
                 // When no details are found, an empty VideoDetails still carries the video, so the
                 // result is null only when the video itself could not be loaded.
-                if (factory == null) {
-                    factory = new VideoDetails();
-                    factory.setVideo(video);
+                if (videoDetails == null) {
+                    videoDetails = new VideoDetails();
+                    videoDetails.setVideo(video);
 
                     manager.getLogger().warn("The information about the video " + video + " was not found");
                 } else {
-                    factory.setVideo(video);
+                    videoDetails.setVideo(video);
 
                     manager.getLogger().debug("The information about the video " + video + " was found");
                 }
@@ -72,7 +72,7 @@ public class FindVideoDetailsAsyncTask extends AsyncTask<VideoParameters, Void, 
                 manager.getLogger().debug("The video could not be retrieved for " + param);
             }
         }
-        return factory;
+        return videoDetails;
     }
 
     @Override
