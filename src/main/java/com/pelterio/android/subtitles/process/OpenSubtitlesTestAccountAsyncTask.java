@@ -52,9 +52,9 @@ public class OpenSubtitlesTestAccountAsyncTask extends AsyncTask<Void, Void, Boo
     }
 
     @Override
-    protected void onPostExecute(Boolean subtitles) {
+    protected void onPostExecute(Boolean result) {
         // Kept so getFinalStatus can report the result after the callback.
-        status = subtitles;
+        status = result;
 
         listener.onOpenSubtitlesTestAccountCompleted(status);
     }
