@@ -45,10 +45,10 @@ public class TestNetworkShareAsyncTask extends
 	};
 
 	public TestNetworkShareAsyncTask(TestNetworkShareListener listener,
-			NetworkShare previousPath,
+			NetworkShare previousNetworkShare,
 			Boolean storeTheNetworkShare) {
 		this.listener = listener;
-		previousFolder = previousPath;
+		previousFolder = previousNetworkShare;
 		this.storeTheNetworkShare = storeTheNetworkShare;
 		manager = AndroidManager.getInstance();
 	}
