@@ -27,11 +27,11 @@ public class DownloadSubtitlesAsyncTask extends AsyncTask<SubtitleFile, Void, Su
     private static final DownloadSubtitlesListener dummyListener = new DownloadSubtitlesListener() {
 
         @Override
-        public void onDownloadSubtitleCompleted(AndroidFile locaslFolder, AndroidFile subtitleFile) {
+        public void onDownloadSubtitleCompleted(AndroidFile localFolder, AndroidFile subtitleFile) {
         }
 
         @Override
-        public void onDownloadSubtitleCompleted(AndroidFile locaslFolder, SmbFile remoteSubtitleFile) {
+        public void onDownloadSubtitleCompleted(AndroidFile localFolder, SmbFile remoteSubtitleFile) {
         }
     };
 
@@ -218,8 +218,8 @@ public class DownloadSubtitlesAsyncTask extends AsyncTask<SubtitleFile, Void, Su
 
     public interface DownloadSubtitlesListener {
 
-        void onDownloadSubtitleCompleted(AndroidFile locaslFolder, AndroidFile subtitleFile);
+        void onDownloadSubtitleCompleted(AndroidFile localFolder, AndroidFile subtitleFile);
 
-        void onDownloadSubtitleCompleted(AndroidFile locaslFolder, SmbFile remoteSubtitleFile);
+        void onDownloadSubtitleCompleted(AndroidFile localFolder, SmbFile remoteSubtitleFile);
     }
 }
