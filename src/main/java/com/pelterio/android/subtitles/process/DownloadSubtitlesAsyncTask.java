@@ -138,16 +138,16 @@ public class DownloadSubtitlesAsyncTask extends AsyncTask<SubtitleFile, Void, Su
     }
 
     @Override
-    protected void onPostExecute(SubtitleFile subtitleFile) {
+    protected void onPostExecute(SubtitleFile subtitle) {
         // status is recomputed from the result here, replacing whatever doInBackground set; a
         // non-null result means success.
-        status = subtitleFile != null;
+        status = subtitle != null;
 
         if (!isCancelled()) {
-            if (status && subtitleFile != null) {
+            if (status && subtitle != null) {
                 // folder is only assigned on success; on the failure and cancellation paths it is
                 // still null when passed to the listener.
-                folder = subtitleFile.getCriteria().getLocalFolder();
+                folder = subtitle.getCriteria().getLocalFolder();
 
                 // After a successful run exactly one of the two files is non-null, so only one
                 // overload fires.
