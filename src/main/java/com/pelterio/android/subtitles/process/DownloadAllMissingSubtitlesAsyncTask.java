@@ -188,10 +188,10 @@ public class DownloadAllMissingSubtitlesAsyncTask
 														+ " was not downloaded as we were looking for a perfect match.");
 									} else {
 										// we download the best subtitle
-										final AndroidFile video = AndroidManager.getInstance().getVideoManager()
+										final AndroidFile subtitleFile = AndroidManager.getInstance().getVideoManager()
 												.downloadSubtitleLocally(context.get(), bestSubtitle, tmpFolder);
 										// record status
-										if (video.exists() && video.isFile()) {
+										if (subtitleFile.exists() && subtitleFile.isFile()) {
 											manager.getLogger().debug(
 													"   The subtitle " + bestSubtitle + " was successfully downloaded.");
 										} else {
