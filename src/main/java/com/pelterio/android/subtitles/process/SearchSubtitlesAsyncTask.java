@@ -23,7 +23,7 @@ public class SearchSubtitlesAsyncTask extends
 
 	public interface SearchSubtitlesListener {
 		void onSubtitlesSearchCompleted(
-				GroupedItems<SubtitleFileOrigin, SubtitleFile> videos);
+				GroupedItems<SubtitleFileOrigin, SubtitleFile> subtitles);
 
 		void onSubtitlesSearchWithErrors(SubtitleFileOrigin origin);
 
