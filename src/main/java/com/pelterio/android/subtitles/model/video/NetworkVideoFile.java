@@ -328,8 +328,7 @@ public class NetworkVideoFile extends AbstractVideoFile {
      */
     @Override
     public Boolean deleteVideo() {
-        Boolean success = AndroidManager.getInstance().getVideoNetworkManager().deleteVideo(this);
-        return success;
+        return AndroidManager.getInstance().getVideoNetworkManager().deleteVideo(this);
     }
 
     /**
@@ -339,8 +338,7 @@ public class NetworkVideoFile extends AbstractVideoFile {
      */
     @Override
     public Boolean deleteSubtitleOnly() {
-        Boolean success = AndroidManager.getInstance().getVideoNetworkManager().deleteSubtitleOnly(this);
-        return success;
+        return AndroidManager.getInstance().getVideoNetworkManager().deleteSubtitleOnly(this);
     }
 
     /**
