@@ -15,7 +15,7 @@ public class VideoFileComparator implements Comparator<VideoFile>, Serializable 
     private static final long serialVersionUID = 6524090274877822493L;
 
     private boolean missingSubtitlesFirst = false;
-    private Integer sortVideosMethod = 1;
+    private Integer sortVideosMethod = SettingsManager.VIDEOS_TYPES_GROUP_ALL;
 
     public VideoFileComparator(boolean missingSubtitlesFirst, Integer sortVideosMethod) {
     	this.missingSubtitlesFirst = missingSubtitlesFirst;
