@@ -75,9 +75,9 @@ public class DownloadThumbnailsAsyncTask extends AsyncTask<VideoFile, VideoFile,
                         String mediaKey = video.getVideoAbsolutePath();
 
                         // we try to load the thumbnail existing in database
-                        Bitmap thumbmnail = mediaDbManager.loadThumbnail(context.get(), mediaKey);
+                        Bitmap thumbnail = mediaDbManager.loadThumbnail(context.get(), mediaKey);
                         // if the thumbnail doesn't exist, we try to generate it
-                        if (thumbmnail != null) {
+                        if (thumbnail != null) {
                             manager.getLogger().debug("   The thumbnail already exists !");
 
                             // we try to update the timestamp
@@ -88,13 +88,13 @@ public class DownloadThumbnailsAsyncTask extends AsyncTask<VideoFile, VideoFile,
                             manager.getLogger().debug("   The thumbnail file was not found. We try to create it.");
 
                             // we generate the thumbnail from the video file
-                            thumbmnail = ((LocalVideoFile) video).getVideoFile().generateThumbnail(context.get());
-                            if (thumbmnail != null) {
+                            thumbnail = ((LocalVideoFile) video).getVideoFile().generateThumbnail(context.get());
+                            if (thumbnail != null) {
                                 // New thumbnails enter the in-memory cache before the database
                                 // write, so they are available even if storing fails.
-                                thumbnailsCache.put(mediaKey, thumbmnail);
+                                thumbnailsCache.put(mediaKey, thumbnail);
 
-                                if (!mediaDbManager.insertOrUpdateMedia(context.get(), mediaKey, thumbmnail)) {
+                                if (!mediaDbManager.insertOrUpdateMedia(context.get(), mediaKey, thumbnail)) {
                                     manager.getLogger().warn("      The thumbnail file could not be create for video " + video);
                                 }
                             } else {
@@ -105,7 +105,7 @@ public class DownloadThumbnailsAsyncTask extends AsyncTask<VideoFile, VideoFile,
                         if (!isCancelled()) {
                             // The listener is told only about videos that actually have a
                             // thumbnail.
-                            if (thumbmnail != null) {
+                            if (thumbnail != null) {
                                 // we notify the video whose thumbnail is available
                                 publishProgress(video);
                             }
