@@ -108,7 +108,7 @@ public class DragNDropListView extends ListView {
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) mDragView.getLayoutParams();
             layoutParams.x = x + getPaddingLeft();
             layoutParams.y = y - this.mDragPointOffset;
-            WindowManager windowmanager =  (WindowManager) getContext().getSystemService("window");
+            WindowManager windowmanager =  (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             windowmanager.updateViewLayout(this.mDragView, layoutParams);   //changes view position
             if (this.mDragListener != null) {
                 this.mDragListener.onDrag(x, y, null);
@@ -121,7 +121,7 @@ public class DragNDropListView extends ListView {
         // Removes any earlier floating row, so at most one is attached.
         stopDrag(itemIndex);
         Context context = getContext();
-        WindowManager windowmanager = (WindowManager) context.getSystemService("window");
+        WindowManager windowmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         View item = getChildAt(itemIndex);
         if (item == null) return;
         // The cache must be enabled for getDrawingCache below to build the row's image.
@@ -180,7 +180,7 @@ public class DragNDropListView extends ListView {
                 this.mDragListener.onStopDrag(getChildAt(itemIndex));
             }
             this.mDragView.setVisibility(GONE);
-            WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
+            WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             windowManager.removeView(this.mDragView);
             this.mDragView.setImageDrawable(null);
             this.mDragView = null;
