@@ -2,6 +2,7 @@ package com.pelterio.android.view.dragndrop;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -141,10 +142,14 @@ public class DragNDropListView extends ListView {
         defaultDisplay.getMetrics(metrics);
         // A list 60 px from the left on a 1080 px screen gives about 0.056.
         mWindowParams.horizontalMargin = (float) getAbsoluteLeft() / metrics.widthPixels;
-        mWindowParams.height = -2;
-        mWindowParams.width = -2;
-        mWindowParams.flags = 920;
-        mWindowParams.format = -3;
+        mWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        mWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        mWindowParams.format = PixelFormat.TRANSLUCENT;
         mWindowParams.windowAnimations = 0;
 
         ImageView v = new ImageView(context);
