@@ -90,10 +90,10 @@ public class DragNDropListView extends ListView {
                 mDragMode = false;
                 int currentPostion = pointToPosition(x,y);
                 stopDrag(mStartPosition - getFirstVisiblePosition());
-                // -1 is INVALID_POSITION; the drop is reported only when both points lie on a row.
-                if (this.mDropListener != null && mStartPosition != -1 && currentPostion != -1) {
+                // The drop is reported only when both points lie on a row.
+                if (this.mDropListener != null && mStartPosition != INVALID_POSITION && currentPostion != INVALID_POSITION) {
                     mDropListener.onDrop(mStartPosition, currentPostion);
-                } else if (this.mRemoveListener != null && mStartPosition != -1 && action == MotionEvent.ACTION_UP) {
+                } else if (this.mRemoveListener != null && mStartPosition != INVALID_POSITION && action == MotionEvent.ACTION_UP) {
                     mRemoveListener.onRemove(mStartPosition);
                 }
                 break;
