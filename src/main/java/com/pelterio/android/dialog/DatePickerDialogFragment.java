@@ -3,7 +3,6 @@ package com.pelterio.android.dialog;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
@@ -87,7 +86,7 @@ public class DatePickerDialogFragment extends DialogFragment implements OnDateSe
 	        				year = dateManager.getYear(today);
 						}
 						
-						dialog = new DatePickerDialog((Context)getActivity(), (OnDateSetListener)this, year, month, day);
+						dialog = new DatePickerDialog(getActivity(), this, year, month, day);
 						// The key travels on the picker's tag because onDateSet only receives the
 						// DatePicker view.
 						dialog.getDatePicker().setTag(key);
@@ -99,13 +98,13 @@ public class DatePickerDialogFragment extends DialogFragment implements OnDateSe
 		        		int currentYear = dateManager.getCurrentYear();
 		        		int currentMonth = dateManager.getCurrentMonth();
 		        		int currentDay = dateManager.getCurrentDay();
-		        		dialog = new DatePickerDialog((Context)getActivity(), (OnDateSetListener)this, currentYear, currentMonth, currentDay);
+		        		dialog = new DatePickerDialog(getActivity(), this, currentYear, currentMonth, currentDay);
 					}
 				}
 				catch (NullPointerException e) {
 					GMAndroidLogger.getInstance().error("The date picker fragment could not be displayed as at least one of the arguments was null", e);
 					// Falls back to a fixed date so that null is never returned.
-					dialog = new DatePickerDialog((Context)getActivity(), (OnDateSetListener)this, 1979, 0, 13);
+					dialog = new DatePickerDialog(getActivity(), this, 1979, 0, 13);
 				}
 				return dialog;
 	}
