@@ -299,10 +299,9 @@ public abstract class AbstractAndroidManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             final String packageName = context.getPackageName();
-            @SuppressLint("ServiceCast") final PowerManager systemService = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            assert systemService != null;
-            final PowerManager pm = systemService;
-            result = !pm.isIgnoringBatteryOptimizations(packageName);
+            @SuppressLint("ServiceCast") final PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            assert powerManager != null;
+            result = !powerManager.isIgnoringBatteryOptimizations(packageName);
         }
 
         this.getLogger().debug("The application battery optimization is: " + result);
