@@ -501,6 +501,6 @@ public abstract class AbstractAndroidManager
             result = value.data;
         }
 
-        return Integer.valueOf(result);
+        return result;
     }
 }
