@@ -108,7 +108,7 @@ public class GMBiometricManager extends GMBiometricManagerV23 {
     /**
      * Method to display the biometric prompt.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private void displayBiometricPrompt(BiometricCallback biometricCallback) {
         // TargetApi only silences lint; getMainExecutor needs API 28, so this must be reached only
         // when isBiometricPromptEnabled is true.
