@@ -414,29 +414,29 @@ public class GMFileManager
 		final List<File> emptyFolders = new ArrayList<File>();
 		this.findEmptyFolders(p_Folder, emptyFolders);
 		
-		Boolean error = Boolean.TRUE;
+		Boolean noError = Boolean.TRUE;
 		for (final File folder : emptyFolders)
 		{
 			if (p_KeepRoot == false)
 			{
-				error = folder.delete();
+				noError = folder.delete();
 			}
 			else
 			{
 				if (folder.getAbsolutePath().compareTo(p_Folder.getAbsolutePath()) != 0) // We don't delete root
 				{
-					error = folder.delete();
+					noError = folder.delete();
 				}
 			}
 			
-			if (error == false)
+			if (noError == false)
 			{
 				this.logger.warn("Could not delete folder " + folder);
 				break;
 			}
 		}
 		
-		return error;
+		return noError;
 	}
 
 	
@@ -558,7 +558,7 @@ public class GMFileManager
 	 */
 	public boolean copySingleFile(final File p_SourceFile, final File p_TargetFile)
 	{
-		Boolean error = Boolean.TRUE;
+		Boolean noError = Boolean.TRUE;
 		FileInputStream ips = null;
 		FileOutputStream ops = null;
 		try
@@ -578,7 +578,7 @@ public class GMFileManager
 		}
 		catch (IOException e)
 		{
-			error = Boolean.FALSE;
+			noError = Boolean.FALSE;
 			this.logger.error("Can not copy the single file '" + p_SourceFile + "' to '" + p_TargetFile + "'");
 		}
 		finally
@@ -608,7 +608,7 @@ public class GMFileManager
 			}
 		}
 
-		return error;
+		return noError;
 	}
 
 	
@@ -621,12 +621,12 @@ public class GMFileManager
 	 */
 	public boolean copyFileOrFolder(final File p_File, final File p_NewFile) throws IOException
 	{
-		Boolean error = Boolean.TRUE;
+		Boolean noError = Boolean.TRUE;
 		if (p_File.isDirectory())
 		{
-			error = p_NewFile.mkdir();
+			noError = p_NewFile.mkdir();
 			
-			if (error)
+			if (noError)
 			{
 				final File[] files = p_File.listFiles();
 				if (files != null)
@@ -634,8 +634,8 @@ public class GMFileManager
 					for (final File file : files)
 					{
 						final File newFileChild = new File(p_NewFile.getAbsolutePath() + File.separator + file.getName());
-						error = this.copyFileOrFolder(file, newFileChild);
-						if (!error)
+						noError = this.copyFileOrFolder(file, newFileChild);
+						if (!noError)
 						{
 							break;
 						}
@@ -649,10 +649,10 @@ public class GMFileManager
 		}
 		else
 		{
-			error = this.copySingleFile(p_File, p_NewFile);
+			noError = this.copySingleFile(p_File, p_NewFile);
 		}
 		
-		return error;
+		return noError;
 	}
 	
 	
