@@ -473,8 +473,7 @@ public class GMDateManager
 		// field is a Calendar constant. add carries into larger fields and clamps the day, so one
 		// month after 31 January gives the last day of February.
 		c.add(field, value);
-		Date result = c.getTime();
-		return result;
+		return c.getTime();
 	}
 	
 	/**
@@ -494,8 +493,7 @@ public class GMDateManager
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		c.add(field, value);
-		Date result = c.getTime();
-		return result;
+		return c.getTime();
 	}
 	
 	// --------------------------------------------------------------------------------------
@@ -854,8 +852,7 @@ public class GMDateManager
 	 */
 	public Date cleanTime(Date date)
 	{
-		Date result = new Date(getTimeWithoutTime(date));
-		return result;
+		return new Date(getTimeWithoutTime(date));
 	}
 	
 	/**
