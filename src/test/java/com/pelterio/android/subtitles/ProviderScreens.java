@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.SubtitleCatalogue;
 import stubs.SubtitleStubs;
@@ -139,6 +141,28 @@ public final class ProviderScreens {
             throw new AssertionError(e);
         }
         throw new AssertionError("Timed out");
+    }
+
+    /** Lets the main looper and the app's background tasks run until the condition holds, checking every 50 ms for the given rounds. */
+    public static void waitFor(Callable<Boolean> condition, int rounds) {
+        try {
+            for (int i = 0; i < rounds; i++) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** No background task runs and the main looper has nothing left to do. */
+    public static boolean quiet() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** The list's rows: subtitles by their id, other rows as their text. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelterio.android.subtitles.ProviderScreens.idle;
+import static com.pelterio.android.subtitles.ProviderScreens.quiet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,9 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,6 +37,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.pelterio.android.subtitles.ProviderScreens;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.dialog.SortVideoSettingsDialogFragment;
 import com.pelterio.android.subtitles.SambaServer;
@@ -66,7 +67,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The Local tab as MainActivity shows it: scan, sorting, thumbnails, the long-press menu and the
@@ -187,7 +187,7 @@ public class LocalVideoListFragmentTest {
         }
         MediaDbManager db = AndroidManager.getInstance().getMediaDbManager();
         start();
-        waitFor(this::quiet);
+        waitFor(ProviderScreens::quiet);
         assertNotNull(db.loadThumbnail(app, inception));
         assertNotNull(db.loadThumbnail(app, lost));
         assertNull(db.loadThumbnail(app, new File(videos, "Zodiac.mp4").getAbsolutePath()));
@@ -351,7 +351,7 @@ public class LocalVideoListFragmentTest {
      * outlives an activity); the drawer's Refresh then scans this test's folders.
      */
     private void start() {
-        waitFor(this::quiet, 2400);
+        ProviderScreens.waitFor(ProviderScreens::quiet, 2400);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = (LocalVideoListFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":0");
@@ -360,33 +360,8 @@ public class LocalVideoListFragmentTest {
         waitFor(() -> flipper().getDisplayedChild() == 0);
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void waitFor(Callable<Boolean> condition) {
-        waitFor(condition, 400);
-    }
-
-    private void waitFor(Callable<Boolean> condition, int rounds) {
-        try {
-            for (int i = 0; i < rounds; i++) {
-                idle();
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** No background task runs and the main looper has nothing left to do. */
-    private boolean quiet() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        ProviderScreens.waitFor(condition, 400);
     }
 
     private ViewFlipper flipper() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
+import com.pelterio.android.subtitles.ProviderScreens;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.manager.AndroidManager;
@@ -83,7 +84,7 @@ public class PreferencesLocalFolderListFragmentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, centre(row), 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, toY, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, toY, 0));
-        PreferencesScreen.idle();
+        ProviderScreens.idle();
     }
 
     @Test
@@ -110,13 +111,13 @@ public class PreferencesLocalFolderListFragmentTest {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Delete", menu.getListView().getAdapter().getItem(0).toString());
         menu.getListView().performItemClick(null, 0, 0);
-        PreferencesScreen.idle();
+        ProviderScreens.idle();
         AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Remove this folder from the list?", shadowOf(confirmation).getMessage().toString());
         assertEquals(List.of("Movies +", "Shows +"), rows());
 
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PreferencesScreen.idle();
+        ProviderScreens.idle();
         assertEquals(List.of("Shows +"), rows());
         assertEquals(List.of("Shows"), saved());
         list = screen.reopen(PreferencesLocalFolderListFragment.class).getListView();
@@ -164,6 +165,6 @@ public class PreferencesLocalFolderListFragmentTest {
         Intent picker = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         shadowOf(screen.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(folder));
-        PreferencesScreen.idle();
+        ProviderScreens.idle();
     }
 }

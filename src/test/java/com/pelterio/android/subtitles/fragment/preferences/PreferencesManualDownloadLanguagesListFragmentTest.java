@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.pelterio.android.subtitles.ProviderScreens;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.manager.AndroidManager;
 import com.pelterio.android.subtitles.model.subtitle.SubtitleLanguage;
@@ -84,7 +85,7 @@ public class PreferencesManualDownloadLanguagesListFragmentTest {
         tap("English");
         assertEquals(List.of(), checked());
         screen.controller.pause().resume();
-        PreferencesScreen.idle();
+        ProviderScreens.idle();
         list = screen.activity.getFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
         assertEquals(List.of("English"), checked());
         assertEquals(List.of(SubtitleLanguage.ENGLISH), searched());

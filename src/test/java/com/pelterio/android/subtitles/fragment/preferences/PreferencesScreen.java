@@ -1,11 +1,9 @@
 package com.pelterio.android.subtitles.fragment.preferences;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.pelterio.android.subtitles.ProviderScreens.idle;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.ListFragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.pelterio.android.subtitles.ProviderScreens;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.activity.preferences.PreferencesActivity;
@@ -24,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Test support: starts PreferencesActivity and taps the header (from preferences_header.xml)
@@ -100,32 +98,13 @@ final class PreferencesScreen {
                 TextView name = view.findViewById(R.id.localVideoItemName);
                 if (name != null && video.equals(name.getText().toString())) row[0] = view;
             }
-            return row[0] != null && quiet();
+            return row[0] != null && ProviderScreens.quiet();
         });
         return row[0];
     }
 
     /** Lets the main looper and the app's background tasks run until the condition holds (20 s at most). */
     static void waitFor(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 400; i++) {
-                idle();
-                if (condition.call()) return;
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** No background task runs and the main looper has nothing left to do. */
-    static boolean quiet() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ProviderScreens.waitFor(condition, 400);
     }
 }

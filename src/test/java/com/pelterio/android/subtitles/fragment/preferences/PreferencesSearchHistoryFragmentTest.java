@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.pelterio.android.subtitles.ProviderScreens;
 import com.pelterio.android.subtitles.manager.AndroidManager;
 import com.pelterio.android.subtitles.manager.data.SearchesDbManager;
 import com.pelterio.android.subtitles.model.AndroidFile;
@@ -70,13 +71,13 @@ public class PreferencesSearchHistoryFragmentTest {
         screen.tap("SearchesHistoryCleanAll");
         AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
         confirmation.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        PreferencesScreen.idle();
+        ProviderScreens.idle();
         assertEquals(3, shown(screen.activity).size());
 
         screen.tap("SearchesHistoryCleanAll");
         confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PreferencesScreen.idle();
+        ProviderScreens.idle();
         assertEquals(List.of(), shown(screen.activity));
     }
 }

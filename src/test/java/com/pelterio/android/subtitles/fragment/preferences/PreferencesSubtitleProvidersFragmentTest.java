@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelterio.android.dialog.preferences.RenameDialogFragment;
+import com.pelterio.android.subtitles.ProviderScreens;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.activity.preferences.PreferencesActivity;
@@ -77,7 +78,7 @@ public class PreferencesSubtitleProvidersFragmentTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(android.R.id.edit)).setText(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PreferencesScreen.idle();
+        idle();
     }
 
     /** The providers a search asks, as SubtitleListFragment and LocalVideoListFragment read them. */
@@ -99,18 +100,18 @@ public class PreferencesSubtitleProvidersFragmentTest {
         // No account: switching the provider on is refused
         screen.tap("OpenSubtitlesProviderActivation");
         CheckBoxPreference openSubtitles = (CheckBoxPreference) fragment.findPreference("OpenSubtitlesProviderActivation");
-        waitFor(() -> !openSubtitles.isChecked() && PreferencesScreen.quiet());
+        waitFor(() -> !openSubtitles.isChecked() && quiet());
         assertEquals("The OpenSubtitles account could not log in.", screen.snackbar());
 
         type(screen, "OpenSubtitlesProviderLogin", SubtitleCatalogue.LOGIN);
         type(screen, "OpenSubtitlesProviderPassword", SubtitleCatalogue.OPENSUBTITLES_PASSWORD);
         assertEquals(SubtitleCatalogue.LOGIN, fragment.findPreference("OpenSubtitlesProviderLogin").getSummary().toString());
         assertEquals("Password set", fragment.findPreference("OpenSubtitlesProviderPassword").getSummary().toString());
-        waitFor(() -> openSubtitles.isChecked() && PreferencesScreen.quiet());
+        waitFor(() -> openSubtitles.isChecked() && quiet());
         type(screen, "BetaSeriesProviderLogin", SubtitleCatalogue.LOGIN);
         type(screen, "BetaSeriesProviderPassword", SubtitleCatalogue.BETASERIES_PASSWORD);
         CheckBoxPreference betaSeries = (CheckBoxPreference) fragment.findPreference("BetaSeriesProviderActivation");
-        waitFor(() -> betaSeries.isChecked() && PreferencesScreen.quiet());
+        waitFor(() -> betaSeries.isChecked() && quiet());
         screen.tap("PodnapisiProviderActivation");
         assertEquals(List.of(SubtitleFileOrigin.OPENSUBTITLES, SubtitleFileOrigin.BETASERIES), searched());
 
@@ -120,7 +121,7 @@ public class PreferencesSubtitleProvidersFragmentTest {
 
         // The app left and opened again: the provider switched off with its account stays off
         screen.controller.pause().resume();
-        waitFor(PreferencesScreen::quiet);
+        waitFor(ProviderScreens::quiet);
         assertEquals(List.of(SubtitleFileOrigin.PODNAPISI, SubtitleFileOrigin.BETASERIES), searched());
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.google.android.material.navigation.NavigationView;
+import com.pelterio.android.subtitles.ProviderScreens;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.manager.AndroidManager;
@@ -65,7 +66,7 @@ public class PreferencesSubtitlesFragmentTest {
 
         // The manual search opens on TV shows
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_search, 0);
-        PreferencesScreen.waitFor(() -> main.findViewById(R.id.subtitleSearchCriteriaTypeValue) != null && PreferencesScreen.quiet());
+        PreferencesScreen.waitFor(() -> main.findViewById(R.id.subtitleSearchCriteriaTypeValue) != null && ProviderScreens.quiet());
         assertEquals("TV show", ((Spinner) main.findViewById(R.id.subtitleSearchCriteriaTypeValue)).getSelectedItem().toString());
     }
 }

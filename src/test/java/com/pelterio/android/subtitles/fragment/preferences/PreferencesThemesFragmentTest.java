@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.preference.Preference;
 import android.util.TypedValue;
 
+import com.pelterio.android.subtitles.ProviderScreens;
 import com.pelterio.android.subtitles.R;
 import com.pelterio.android.subtitles.activity.MainActivity;
 import com.pelterio.android.subtitles.activity.preferences.PreferencesActivity;
@@ -52,7 +53,7 @@ public class PreferencesThemesFragmentTest {
             assertEquals(colour, theme.getSummary().toString());
             int expected = screen.activity.getColor(colour.equals("Red") ? R.color.colorRed : R.color.colorGreen);
             assertEquals(expected, primary(Robolectric.buildActivity(MainActivity.class).setup().get()));
-            PreferencesScreen.waitFor(PreferencesScreen::quiet);
+            PreferencesScreen.waitFor(ProviderScreens::quiet);
             assertEquals(expected, primary(Robolectric.buildActivity(PreferencesActivity.class).setup().get()));
         }
     }
